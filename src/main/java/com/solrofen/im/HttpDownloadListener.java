@@ -1,0 +1,4 @@
+package com.solrofen.im;
+
+public interface HttpDownloadListener extends HttpListener {
+}

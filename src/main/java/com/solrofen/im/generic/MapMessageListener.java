@@ -1,0 +1,11 @@
+package com.solrofen.im.generic;
+
+import java.util.Map;
+
+/**
+ * Returning false unregisters the listener after the current message.
+ */
+public interface MapMessageListener {
+
+    boolean onMessage(MessageHead head, Map map);
+}

@@ -1,0 +1,418 @@
+/*
+ * Plain stand-in for the native engine "hwnetwork" that UserAgentProxy loads. It is not the real
+ * engine (message server client, call signalling, media, HTTP) and rebuilds none of it: it keeps
+ * what the SDK hands it in one agent per handle and answers the registered listeners from that
+ * alone, on the calling thread, so that every service of the SDK can run and be tested.
+ * Each argument is taken as the Java service method names it, not as the native declaration does.
+ */
+#include <jni.h>
+#include <stdarg.h>
+#include <stddef.h>
+#include <stdint.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <pthread.h>
+#include <sys/time.h>
+#include <unistd.h>
+#include "com_solrofen_im_UserAgentProxy.h"
+
+#define F(name) Java_com_solrofen_im_UserAgentProxy_##name
+#define AGENT(ptr, fail) agent *a = (agent *) (intptr_t) (ptr); if (!a) return fail
+#define STR "Ljava/lang/String;"
+
+enum { USER, CONNECT, CALL, MESSAGE, MEDIA, GENERIC, KINDS };
+
+typedef struct {
+    jobject listener[KINDS];
+    int next;
+    jint screenAspect, appId, clientMode, network, sslVerify, upnp, connected, encrypt;
+    jlong mediaCallback;
+    char *httpApi, *userAgent, *clientVersion, *osInfo, *voipSdp, *sdp, *localIp, *frontServer;
+    char *publicKey, *privateKey, *keyNameMd5, *keyPublicKey, *sendKey, *recvKey;
+} agent;
+
+static pthread_mutex_t logLock = PTHREAD_MUTEX_INITIALIZER;
+static char *logPath, *dumpPath, *uploadUrl, *dumpVersion;
+static int logPrint;
+
+/* A malloc'd UTF-8 copy of String.valueOf(o), or NULL for null. */
+static char *text(JNIEnv *env, jobject o) {
+    if (!o) return NULL;
+    jclass c = (*env)->FindClass(env, "java/lang/String");
+    jstring s = (*env)->CallStaticObjectMethod(env, c,
+            (*env)->GetStaticMethodID(env, c, "valueOf", "(Ljava/lang/Object;)" STR), o);
+    const char *u = (*env)->GetStringUTFChars(env, s, NULL);
+    char *copy = strdup(u);
+    (*env)->ReleaseStringUTFChars(env, s, u);
+    return copy;
+}
+
+static void keep(JNIEnv *env, char **slot, jstring s) {
+    free(*slot);
+    *slot = text(env, s);
+}
+
+static jstring jstr(JNIEnv *env, const char *s) {
+    return s ? (*env)->NewStringUTF(env, s) : NULL;
+}
+
+static jlong now(void) {
+    struct timeval tv;
+    gettimeofday(&tv, NULL);
+    return (jlong) tv.tv_sec * 1000 + tv.tv_usec / 1000;
+}
+
+/* Writes one line, the call's name and its arguments (J long, I int or boolean, L object), to the
+ * log file and, while setLogPrint(true), to stderr. */
+static void logcall(JNIEnv *env, const char *name, const char *types, ...) {
+    char line[4096];
+    size_t n = snprintf(line, sizeof line, "%s", name);
+    va_list ap;
+    va_start(ap, types);
+    for (const char *t = types; *t && n < sizeof line; t++) {
+        if (*t == 'J') {
+            n += snprintf(line + n, sizeof line - n, " %ld", (long) va_arg(ap, jlong));
+        } else if (*t == 'I') {
+            n += snprintf(line + n, sizeof line - n, " %d", va_arg(ap, int));
+        } else {
+            char *s = text(env, va_arg(ap, jobject));
+            n += snprintf(line + n, sizeof line - n, " %s", s ? s : "null");
+            free(s);
+        }
+    }
+    va_end(ap);
+    pthread_mutex_lock(&logLock);
+    FILE *f = logPath ? fopen(logPath, "a") : NULL;
+    if (f) {
+        fprintf(f, "%s\n", line);
+        fclose(f);
+    }
+    if (logPrint) fprintf(stderr, "%s\n", line);
+    pthread_mutex_unlock(&logLock);
+}
+
+/* Calls name(sig) on the listener of that kind; one that throws is described and cleared. */
+static jboolean cb(JNIEnv *env, agent *a, int kind, const char *name, const char *sig, ...) {
+    jobject l = a->listener[kind];
+    jboolean ret = JNI_FALSE;
+    if (!l) return ret;
+    jclass c = (*env)->GetObjectClass(env, l);
+    jmethodID m = (*env)->GetMethodID(env, c, name, sig);
+    if (m) {
+        va_list ap;
+        va_start(ap, sig);
+        if (sig[strlen(sig) - 1] == 'Z') ret = (*env)->CallBooleanMethodV(env, l, m, ap);
+        else (*env)->CallVoidMethodV(env, l, m, ap);
+        va_end(ap);
+    }
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->DeleteGlobalRef(env, l);
+        a->listener[kind] = NULL;
+    }
+    return ret;
+}
+
+/* Area 1: lifecycle */
+
+JNIEXPORT jlong JNICALL F(initNative)(JNIEnv *env, jobject self, jstring api, jstring client,
+        jint cpu, jstring package) {
+    logcall(env, "initNative", "LLIL", api, client, cpu, package);
+    return (jlong) (intptr_t) calloc(1, sizeof(agent));
+}
+
+JNIEXPORT jboolean JNICALL F(destoryNative)(JNIEnv *env, jobject self, jlong ptr) {
+    logcall(env, "destoryNative", "J", ptr);
+    AGENT(ptr, JNI_FALSE);
+    for (int i = 0; i < KINDS; i++) {
+        if (a->listener[i]) (*env)->DeleteGlobalRef(env, a->listener[i]);
+    }
+    char **strings[] = { &a->httpApi, &a->userAgent, &a->clientVersion, &a->osInfo, &a->voipSdp,
+        &a->sdp, &a->localIp, &a->frontServer, &a->publicKey, &a->privateKey, &a->keyNameMd5,
+        &a->keyPublicKey, &a->sendKey, &a->recvKey };
+    for (size_t i = 0; i < sizeof strings / sizeof *strings; i++) free(*strings[i]);
+    free(a);
+    return JNI_TRUE;
+}
+
+static jboolean startThread(JNIEnv *env, const char *name, jlong ptr) {
+    logcall(env, name, "J", ptr);
+    return ptr ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL F(startTcpMessageProcessThread)(JNIEnv *env, jobject self, jlong ptr) {
+    return startThread(env, "startTcpMessageProcessThread", ptr);
+}
+
+JNIEXPORT jboolean JNICALL F(startVideoMessageProcessThread)(JNIEnv *env, jobject self, jlong ptr) {
+    return startThread(env, "startVideoMessageProcessThread", ptr);
+}
+
+JNIEXPORT jboolean JNICALL F(startAudioMessageProcessThread)(JNIEnv *env, jobject self, jlong ptr) {
+    return startThread(env, "startAudioMessageProcessThread", ptr);
+}
+
+JNIEXPORT jstring JNICALL F(version)(JNIEnv *env, jclass cls) {
+    logcall(env, "version", "");
+    return (*env)->NewStringUTF(env, "hwnetwork stand-in 1.0");
+}
+
+JNIEXPORT jboolean JNICALL F(fork)(JNIEnv *env, jobject self, jint type, jstring pidPath) {
+    logcall(env, "fork", "IL", type, pidPath);
+    char *path = text(env, pidPath);
+    FILE *f = path ? fopen(path, "w") : NULL;
+    if (f) {
+        fprintf(f, "%d\n", (int) getpid());
+        fclose(f);
+    }
+    free(path);
+    return JNI_TRUE;
+}
+
+static jboolean setListener(JNIEnv *env, const char *name, jlong ptr, int kind, jobject listener) {
+    logcall(env, name, "JL", ptr, listener);
+    AGENT(ptr, JNI_FALSE);
+    if (a->listener[kind]) (*env)->DeleteGlobalRef(env, a->listener[kind]);
+    a->listener[kind] = listener ? (*env)->NewGlobalRef(env, listener) : NULL;
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(registerUserListener)(JNIEnv *env, jobject self, jlong ptr, jobject l) {
+    return setListener(env, "registerUserListener", ptr, USER, l);
+}
+
+JNIEXPORT jboolean JNICALL F(registerConnectListener)(JNIEnv *env, jobject self, jlong ptr, jobject l) {
+    return setListener(env, "registerConnectListener", ptr, CONNECT, l);
+}
+
+JNIEXPORT jboolean JNICALL F(registerCallListener)(JNIEnv *env, jobject self, jlong ptr, jobject l) {
+    return setListener(env, "registerCallListener", ptr, CALL, l);
+}
+
+JNIEXPORT jboolean JNICALL F(registerMessageListener)(JNIEnv *env, jobject self, jlong ptr, jobject l) {
+    return setListener(env, "registerMessageListener", ptr, MESSAGE, l);
+}
+
+JNIEXPORT jboolean JNICALL F(registerMediaListener)(JNIEnv *env, jobject self, jlong ptr, jobject l) {
+    return setListener(env, "registerMediaListener", ptr, MEDIA, l);
+}
+
+JNIEXPORT jboolean JNICALL F(registerGenericMessageListener)(JNIEnv *env, jobject self, jlong ptr,
+        jobject l) {
+    return setListener(env, "registerGenericMessageListener", ptr, GENERIC, l);
+}
+
+/* Area 2: log */
+
+JNIEXPORT jboolean JNICALL F(setLogFilePath)(JNIEnv *env, jobject self, jstring path) {
+    pthread_mutex_lock(&logLock);
+    keep(env, &logPath, path);
+    pthread_mutex_unlock(&logLock);
+    logcall(env, "setLogFilePath", "L", path);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(setLogPrint)(JNIEnv *env, jobject self, jboolean print) {
+    logPrint = print;
+    logcall(env, "setLogPrint", "I", print);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(setMinidumpPath)(JNIEnv *env, jobject self, jstring filePath,
+        jstring url, jstring version) {
+    logcall(env, "setMinidumpPath", "LLL", filePath, url, version);
+    keep(env, &dumpPath, filePath);
+    keep(env, &uploadUrl, url);
+    keep(env, &dumpVersion, version);
+    return JNI_TRUE;
+}
+
+/* Area 3: settings, kept in the agent */
+
+static jboolean setInt(JNIEnv *env, const char *name, jlong ptr, size_t field, jint value) {
+    logcall(env, name, "JI", ptr, value);
+    AGENT(ptr, JNI_FALSE);
+    *(jint *) ((char *) a + field) = value;
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(setScreenAspect)(JNIEnv *env, jobject self, jlong ptr, jint aspect) {
+    return setInt(env, "setScreenAspect", ptr, offsetof(agent, screenAspect), aspect);
+}
+
+JNIEXPORT jboolean JNICALL F(setAppID)(JNIEnv *env, jobject self, jlong ptr, jint appId) {
+    return setInt(env, "setAppID", ptr, offsetof(agent, appId), appId);
+}
+
+JNIEXPORT jboolean JNICALL F(setHttpApi)(JNIEnv *env, jobject self, jlong ptr, jstring url,
+        jstring useragent, jboolean sslVerify) {
+    logcall(env, "setHttpApi", "JLLI", ptr, url, useragent, sslVerify);
+    AGENT(ptr, JNI_FALSE);
+    keep(env, &a->httpApi, url);
+    keep(env, &a->userAgent, useragent);
+    a->sslVerify = sslVerify;
+    return JNI_TRUE;
+}
+
+static jboolean setString(JNIEnv *env, const char *name, jlong ptr, size_t field, jstring value) {
+    logcall(env, name, "JL", ptr, value);
+    AGENT(ptr, JNI_FALSE);
+    keep(env, (char **) ((char *) a + field), value);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(setClientVersion)(JNIEnv *env, jobject self, jlong ptr, jstring v) {
+    return setString(env, "setClientVersion", ptr, offsetof(agent, clientVersion), v);
+}
+
+JNIEXPORT jboolean JNICALL F(setOSInfo)(JNIEnv *env, jobject self, jlong ptr, jstring v) {
+    return setString(env, "setOSInfo", ptr, offsetof(agent, osInfo), v);
+}
+
+JNIEXPORT jboolean JNICALL F(setVoipSdp)(JNIEnv *env, jobject self, jlong ptr, jstring v) {
+    return setString(env, "setVoipSdp", ptr, offsetof(agent, voipSdp), v);
+}
+
+JNIEXPORT jboolean JNICALL F(setSDP)(JNIEnv *env, jobject self, jlong ptr, jstring v) {
+    return setString(env, "setSDP", ptr, offsetof(agent, sdp), v);
+}
+
+JNIEXPORT jboolean JNICALL F(setLocalIp)(JNIEnv *env, jobject self, jlong ptr, jstring v) {
+    return setString(env, "setLocalIp", ptr, offsetof(agent, localIp), v);
+}
+
+JNIEXPORT jboolean JNICALL F(updateFrontServer)(JNIEnv *env, jobject self, jlong ptr, jstring v) {
+    return setString(env, "updateFrontServer", ptr, offsetof(agent, frontServer), v);
+}
+
+JNIEXPORT jboolean JNICALL F(enableUpnp)(JNIEnv *env, jobject self, jlong ptr, jboolean enabled) {
+    return setInt(env, "enableUpnp", ptr, offsetof(agent, upnp), enabled);
+}
+
+JNIEXPORT jboolean JNICALL F(setNetwork)(JNIEnv *env, jobject self, jlong ptr, jboolean connected,
+        jint type) {
+    logcall(env, "setNetwork", "JII", ptr, connected, type);
+    AGENT(ptr, JNI_FALSE);
+    a->connected = connected;
+    a->network = type;
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(setClientMode)(JNIEnv *env, jobject self, jlong ptr, jint mode) {
+    return setInt(env, "setClientMode", ptr, offsetof(agent, clientMode), mode);
+}
+
+JNIEXPORT jint JNICALL F(getClientMode)(JNIEnv *env, jobject self, jlong ptr) {
+    logcall(env, "getClientMode", "J", ptr);
+    AGENT(ptr, 0);
+    return a->clientMode;
+}
+
+JNIEXPORT jboolean JNICALL F(setEncrypt)(JNIEnv *env, jobject self, jlong ptr, jboolean encrypt) {
+    return setInt(env, "setEncrypt", ptr, offsetof(agent, encrypt), encrypt);
+}
+
+JNIEXPORT jboolean JNICALL F(setUserKey)(JNIEnv *env, jobject self, jlong ptr, jstring publicKey,
+        jstring privateKey) {
+    logcall(env, "setUserKey", "JLL", ptr, publicKey, privateKey);
+    AGENT(ptr, JNI_FALSE);
+    keep(env, &a->publicKey, publicKey);
+    keep(env, &a->privateKey, privateKey);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(setSessionKey)(JNIEnv *env, jobject self, jlong ptr, jstring nameMd5,
+        jstring publicKey, jstring sendKey, jstring recvKey) {
+    logcall(env, "setSessionKey", "JLLLL", ptr, nameMd5, publicKey, sendKey, recvKey);
+    AGENT(ptr, JNI_FALSE);
+    keep(env, &a->keyNameMd5, nameMd5);
+    keep(env, &a->keyPublicKey, publicKey);
+    keep(env, &a->sendKey, sendKey);
+    keep(env, &a->recvKey, recvKey);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(registerMediaCallback)(JNIEnv *env, jobject self, jlong ptr,
+        jlong callback) {
+    logcall(env, "registerMediaCallback", "JJ", ptr, callback);
+    AGENT(ptr, JNI_FALSE);
+    a->mediaCallback = callback;
+    return JNI_TRUE;
+}
+
+/* Not given a behaviour yet: each logs its call and answers false, null or 0. */
+#define STUB(type, name, zero, ...) \
+    JNIEXPORT type JNICALL F(name)(JNIEnv *env, jobject self, __VA_ARGS__) { \
+        logcall(env, #name, ""); return zero; }
+
+STUB(jboolean, uploadLog, JNI_FALSE, jlong p0)
+STUB(jobject, getUserInfo, NULL, jlong p0)
+STUB(jboolean, updateUserInfo, JNI_FALSE, jlong p0, jstring p1, jstring p2)
+STUB(jboolean, register, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4, jstring p5, jstring p6, jstring p7, jstring p8, jstring p9, jstring p10, jstring p11)
+STUB(jboolean, bindDevice, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4, jstring p5, jstring p6, jstring p7, jstring p8, jstring p9)
+STUB(jboolean, deviceLogin, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4)
+STUB(jboolean, addContact, JNI_FALSE, jlong p0, jstring p1)
+STUB(jboolean, getContacts, JNI_FALSE, jlong p0, jstring p1)
+STUB(jboolean, videoCall, JNI_FALSE, jlong p0, jstring p1, jstring p2, jbyteArray p3)
+STUB(jboolean, audioCall, JNI_FALSE, jlong p0, jstring p1, jstring p2, jbyteArray p3)
+STUB(jboolean, reject, JNI_FALSE, jlong p0)
+STUB(jboolean, acceptVideo, JNI_FALSE, jlong p0, jbyteArray p1)
+STUB(jboolean, acceptAudio, JNI_FALSE, jlong p0, jbyteArray p1)
+STUB(jboolean, hangup, JNI_FALSE, jlong p0)
+STUB(jboolean, busyCall, JNI_FALSE, jlong p0)
+STUB(jboolean, getTransferFlow, JNI_FALSE, jlong p0, jlongArray p1, jlongArray p2)
+STUB(jstring, getRoomId, NULL, jlong p0)
+STUB(jboolean, inviteGame, JNI_FALSE, jlong p0, jstring p1, jstring p2, jint p3, jint p4, jbyteArray p5)
+STUB(jboolean, acceptGame, JNI_FALSE, jlong p0, jstring p1, jint p2, jint p3, jbyteArray p4)
+STUB(jboolean, rejectGame, JNI_FALSE, jlong p0, jstring p1, jint p2, jint p3)
+STUB(jboolean, hangupGame, JNI_FALSE, jlong p0, jstring p1, jint p2, jint p3, jbyteArray p4)
+STUB(jboolean, pushCallIncoming, JNI_FALSE, jlong p0, jstring p1, jstring p2, jint p3, jint p4)
+STUB(jboolean, groupCall, JNI_FALSE, jlong p0, jstring p1, jstring p2, jint p3, jint p4, jstring p5, jbyteArray p6)
+STUB(jboolean, groupHangup, JNI_FALSE, jlong p0, jstring p1, jbyteArray p2)
+STUB(jboolean, getRelayServer, JNI_FALSE, jlong p0, jstring p1, jint p2)
+STUB(jboolean, liveCall, JNI_FALSE, jlong p0, jstring p1, jint p2, jint p3, jint p4, jstring p5, jbyteArray p6)
+STUB(jboolean, liveHangup, JNI_FALSE, jlong p0, jstring p1, jbyteArray p2)
+STUB(jboolean, sendTextMessageToUser, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jboolean p4)
+STUB(jboolean, sendTextMessageToGroup, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jboolean p4, jint p5)
+STUB(jboolean, sendImageUrlToUser, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jboolean p4)
+STUB(jboolean, sendImageUrlToGroup, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jboolean p4, jint p5)
+STUB(jboolean, sendContactToUser, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jboolean p4)
+STUB(jboolean, sendForwardDataToUser, JNI_FALSE, jlong p0, jstring p1, jbyteArray p2, jstring p3, jboolean p4)
+STUB(jboolean, sendForwardDataInCall, JNI_FALSE, jlong p0, jstring p1, jbyteArray p2, jstring p3, jboolean p4)
+STUB(jboolean, sendForwardDataToUserByUpdlus, JNI_FALSE, jlong p0, jstring p1, jbyteArray p2, jstring p3, jboolean p4)
+STUB(jboolean, sendForwardDataToBothUser, JNI_FALSE, jlong p0, jstring p1, jbyteArray p2, jstring p3, jboolean p4)
+STUB(jboolean, sendAudioMessageToUser, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jboolean p4)
+STUB(jboolean, sendAudioMessageToGroup, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jboolean p4, jint p5)
+STUB(jboolean, sendVideoMessageToUser, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4, jstring p5, jboolean p6)
+STUB(jboolean, sendVideoMessageToGroup, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4, jstring p5, jboolean p6, jint p7)
+STUB(jboolean, messageReceived, JNI_FALSE, jlong p0, jlong p1)
+STUB(jboolean, messageRead, JNI_FALSE, jlong p0, jlong p1)
+STUB(jboolean, loginToTCPServer, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4, jstring p5)
+STUB(jboolean, logoutFromTcpServer, JNI_FALSE, jlong p0)
+STUB(jboolean, messageServerIsLogined, JNI_FALSE, jlong p0)
+STUB(jboolean, udpServerIsConnected, JNI_FALSE, jlong p0)
+STUB(jboolean, sendEncodedAudioData, JNI_FALSE, jlong p0, jbyteArray p1, jint p2, jint p3, jint p4)
+STUB(jboolean, sendUnencodedAudioData, JNI_FALSE, jlong p0, jbyteArray p1, jint p2)
+STUB(jboolean, sendEncodedVideoData, JNI_FALSE, jlong p0, jbyteArray p1, jint p2, jint p3, jint p4, jint p5, jint p6, jint p7)
+STUB(jboolean, sendUnencodedVideoData, JNI_FALSE, jlong p0, jbyteArray p1, jint p2, jint p3)
+STUB(jboolean, sendHttpRequest, JNI_FALSE, jlong p0, jstring p1, jobject p2, jboolean p3, jobject p4, jint p5, jintArray p6)
+STUB(jboolean, uploadHttpRequest, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jobject p4, jboolean p5, jobject p6, jintArray p7)
+STUB(jboolean, resumeUploadHttpRequest, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4, jstring p5, jobject p6, jobject p7, jobject p8, jintArray p9)
+STUB(jboolean, downloadHttpRequest, JNI_FALSE, jlong p0, jstring p1, jstring p2, jobject p3, jboolean p4, jobject p5, jintArray p6)
+STUB(jboolean, cancelHttpRequest, JNI_FALSE, jlong p0, jint p1)
+STUB(jboolean, backGroudSendHeartBeat, JNI_FALSE, jlong p0)
+STUB(jboolean, enableAudioStream, JNI_FALSE, jlong p0, jboolean p1)
+STUB(jboolean, enableVideoStream, JNI_FALSE, jlong p0, jboolean p1)
+STUB(jboolean, peerAudioEnabled, JNI_FALSE, jlong p0, jboolean p1)
+STUB(jboolean, peerVideoEnabled, JNI_FALSE, jlong p0, jboolean p1)
+STUB(jboolean, requestForSessionkey, JNI_FALSE, jlong p0, jstring p1, jstring p2)
+STUB(jboolean, replyForSessionkey, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4)
+STUB(jboolean, sendSystemMessage, JNI_FALSE, jlong p0, jint p1, jint p2, jstring p3, jstring p4, jlong p5, jstring p6, jstring p7, jstring p8, jboolean p9)
+STUB(jstring, decryptMessage, NULL, jlong p0, jstring p1, jstring p2)
+STUB(jobject, getDetailInfo, NULL, jlong p0)
+STUB(jobject, getDetailInfo2, NULL, jlong p0)
+STUB(jstring, strError, NULL, jlong p0, jint p1)
+STUB(jlong, getMediaInterface, 0, jlong p0)
+STUB(jboolean, send__JLcom_solrofen_im_generic_MessageHead_2Ljava_util_Map_2, JNI_FALSE, jlong p0, jobject p1, jobject p2)
+STUB(jboolean, send__JLcom_solrofen_im_generic_MessageHead_2_3B, JNI_FALSE, jlong p0, jobject p1, jbyteArray p2)
