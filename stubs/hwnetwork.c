@@ -30,6 +30,11 @@ typedef struct {
     jlong mediaCallback;
     char *httpApi, *userAgent, *clientVersion, *osInfo, *voipSdp, *sdp, *localIp, *frontServer;
     char *publicKey, *privateKey, *keyNameMd5, *keyPublicKey, *sendKey, *recvKey;
+    char *userId, *sessionId, *host, *language, *region, *nameMd5, *deviceId, *nickname, *avatar;
+    char **contacts;
+    int contactCount, loggedIn;
+    jint audioSent, videoSent, audioBack, videoBack;
+    jlong bytesSent, bytesBack;
 } agent;
 
 static pthread_mutex_t logLock = PTHREAD_MUTEX_INITIALIZER;
@@ -92,26 +97,62 @@ static void logcall(JNIEnv *env, const char *name, const char *types, ...) {
     pthread_mutex_unlock(&logLock);
 }
 
+/* Calls the method name(sig) of o: a boolean one returns its answer, an object one drops it. */
+static jboolean invokev(JNIEnv *env, jobject o, const char *name, const char *sig, va_list ap) {
+    jclass c = (*env)->GetObjectClass(env, o);
+    jmethodID m = (*env)->GetMethodID(env, c, name, sig);
+    (*env)->DeleteLocalRef(env, c);
+    char kind = sig[strlen(sig) - 1];
+    if (!m) return JNI_FALSE;
+    if (kind == 'Z') return (*env)->CallBooleanMethodV(env, o, m, ap);
+    if (kind == ';') (*env)->DeleteLocalRef(env, (*env)->CallObjectMethodV(env, o, m, ap));
+    else (*env)->CallVoidMethodV(env, o, m, ap);
+    return JNI_FALSE;
+}
+
+static jboolean invoke(JNIEnv *env, jobject o, const char *name, const char *sig, ...) {
+    va_list ap;
+    va_start(ap, sig);
+    jboolean ret = invokev(env, o, name, sig, ap);
+    va_end(ap);
+    return ret;
+}
+
 /* Calls name(sig) on the listener of that kind; one that throws is described and cleared. */
 static jboolean cb(JNIEnv *env, agent *a, int kind, const char *name, const char *sig, ...) {
     jobject l = a->listener[kind];
-    jboolean ret = JNI_FALSE;
-    if (!l) return ret;
-    jclass c = (*env)->GetObjectClass(env, l);
-    jmethodID m = (*env)->GetMethodID(env, c, name, sig);
-    if (m) {
-        va_list ap;
-        va_start(ap, sig);
-        if (sig[strlen(sig) - 1] == 'Z') ret = (*env)->CallBooleanMethodV(env, l, m, ap);
-        else (*env)->CallVoidMethodV(env, l, m, ap);
-        va_end(ap);
-    }
+    if (!l) return JNI_FALSE;
+    va_list ap;
+    va_start(ap, sig);
+    jboolean ret = invokev(env, l, name, sig, ap);
+    va_end(ap);
     if ((*env)->ExceptionCheck(env)) {
         (*env)->ExceptionDescribe(env);
         (*env)->DeleteGlobalRef(env, l);
         a->listener[kind] = NULL;
     }
     return ret;
+}
+
+static int nextId(agent *a) {
+    return __sync_add_and_fetch(&a->next, 1);
+}
+
+static int isOwn(agent *a, const char *id) {
+    return a->loggedIn && id && a->userId && !strcmp(id, a->userId);
+}
+
+static jobject create(JNIEnv *env, const char *cls) {
+    jclass c = (*env)->FindClass(env, cls);
+    return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "()V"));
+}
+
+static jobject userInfo(JNIEnv *env, const char *id, const char *nickname, const char *avatar) {
+    jobject u = create(env, "com/solrofen/im/UserInfo");
+    invoke(env, u, "setUserId", "(" STR ")V", jstr(env, id));
+    invoke(env, u, "setNickName", "(" STR ")V", jstr(env, nickname));
+    invoke(env, u, "setAvatarUrl", "(" STR ")V", jstr(env, avatar));
+    return u;
 }
 
 /* Area 1: lifecycle */
@@ -130,8 +171,11 @@ JNIEXPORT jboolean JNICALL F(destoryNative)(JNIEnv *env, jobject self, jlong ptr
     }
     char **strings[] = { &a->httpApi, &a->userAgent, &a->clientVersion, &a->osInfo, &a->voipSdp,
         &a->sdp, &a->localIp, &a->frontServer, &a->publicKey, &a->privateKey, &a->keyNameMd5,
-        &a->keyPublicKey, &a->sendKey, &a->recvKey };
+        &a->keyPublicKey, &a->sendKey, &a->recvKey, &a->userId, &a->sessionId, &a->host,
+        &a->language, &a->region, &a->nameMd5, &a->deviceId, &a->nickname, &a->avatar };
     for (size_t i = 0; i < sizeof strings / sizeof *strings; i++) free(*strings[i]);
+    for (int i = 0; i < a->contactCount; i++) free(a->contacts[i]);
+    free(a->contacts);
     free(a);
     return JNI_TRUE;
 }
@@ -341,19 +385,269 @@ JNIEXPORT jboolean JNICALL F(registerMediaCallback)(JNIEnv *env, jobject self, j
     return JNI_TRUE;
 }
 
+/* Area 4: user, contacts, keys and system messages (UserListener) */
+
+JNIEXPORT jboolean JNICALL F(register)(JNIEnv *env, jobject self, jlong ptr, jstring sessionid,
+        jstring mobile, jstring deviceType, jstring appId, jstring code, jstring language,
+        jstring country, jstring osVersion, jstring nickname, jstring filepath, jstring sex) {
+    logcall(env, "register", "JLLLLLLLLLLL", ptr, sessionid, mobile, deviceType, appId, code,
+            language, country, osVersion, nickname, filepath, sex);
+    AGENT(ptr, JNI_FALSE);
+    int id = nextId(a);
+    cb(env, a, USER, "registerStart", "(I" STR ")V", id, sessionid);
+    cb(env, a, USER, "registerSuccess", "(I" STR STR STR ")V", id, mobile, nickname, code);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(bindDevice)(JNIEnv *env, jobject self, jlong ptr, jstring sessionId,
+        jstring mobile, jstring deviceType, jstring osVersion, jstring language, jstring country,
+        jstring appId, jstring code, jstring sex) {
+    logcall(env, "bindDevice", "JLLLLLLLLL", ptr, sessionId, mobile, deviceType, osVersion,
+            language, country, appId, code, sex);
+    AGENT(ptr, JNI_FALSE);
+    int id = nextId(a);
+    cb(env, a, USER, "bindDeviceStart", "(I" STR ")V", id, sessionId);
+    cb(env, a, USER, "bindDeviceSuccess", "(I" STR STR STR ")V", id, mobile, deviceType, code);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(deviceLogin)(JNIEnv *env, jobject self, jlong ptr, jstring nameMd5,
+        jstring deviceId, jstring cert, jstring osVersion) {
+    logcall(env, "deviceLogin", "JLLLL", ptr, nameMd5, deviceId, cert, osVersion);
+    AGENT(ptr, JNI_FALSE);
+    keep(env, &a->nameMd5, nameMd5);
+    keep(env, &a->deviceId, deviceId);
+    int id = nextId(a);
+    cb(env, a, USER, "deviceLoginStart", "(I" STR ")V", id, nameMd5);
+    cb(env, a, USER, "deviceLoginSuccess", "(I" STR ")V", id, deviceId);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(updateUserInfo)(JNIEnv *env, jobject self, jlong ptr, jstring nickname,
+        jstring avatarUrl) {
+    logcall(env, "updateUserInfo", "JLL", ptr, nickname, avatarUrl);
+    AGENT(ptr, JNI_FALSE);
+    keep(env, &a->nickname, nickname);
+    keep(env, &a->avatar, avatarUrl);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jobject JNICALL F(getUserInfo)(JNIEnv *env, jobject self, jlong ptr) {
+    logcall(env, "getUserInfo", "J", ptr);
+    AGENT(ptr, NULL);
+    return userInfo(env, a->userId, a->nickname, a->avatar);
+}
+
+JNIEXPORT jboolean JNICALL F(addContact)(JNIEnv *env, jobject self, jlong ptr, jstring contactId) {
+    logcall(env, "addContact", "JL", ptr, contactId);
+    AGENT(ptr, JNI_FALSE);
+    char *contact = text(env, contactId);
+    int known = !contact;
+    for (int i = 0; i < a->contactCount && !known; i++) known = !strcmp(a->contacts[i], contact);
+    if (!known) {
+        a->contacts = realloc(a->contacts, (a->contactCount + 1) * sizeof *a->contacts);
+        a->contacts[a->contactCount++] = strdup(contact);
+    }
+    int id = nextId(a);
+    cb(env, a, USER, "contactAddStart", "(I" STR ")V", id, contactId);
+    cb(env, a, USER, "contactAddSuccess", "(I" STR "Lcom/solrofen/im/UserInfo;)V", id, contactId,
+            userInfo(env, contact, NULL, NULL));
+    free(contact);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(getContacts)(JNIEnv *env, jobject self, jlong ptr, jstring uuid) {
+    logcall(env, "getContacts", "JL", ptr, uuid);
+    AGENT(ptr, JNI_FALSE);
+    jobject users = create(env, "java/util/ArrayList");
+    for (int i = 0; i < a->contactCount; i++) {
+        invoke(env, users, "add", "(Ljava/lang/Object;)Z", userInfo(env, a->contacts[i], NULL, NULL));
+    }
+    cb(env, a, USER, "contactsGetStart", "(I" STR ")V", nextId(a), uuid);
+    cb(env, a, USER, "contactsGetSuccess", "(I" STR "Ljava/util/List;Ljava/util/List;)V",
+            a->contactCount, uuid, users, create(env, "java/util/ArrayList"));
+    return JNI_TRUE;
+}
+
+JNIEXPORT jstring JNICALL F(strError)(JNIEnv *env, jobject self, jlong ptr, jint code) {
+    logcall(env, "strError", "JI", ptr, code);
+    AGENT(ptr, NULL);
+    return jstr(env, strerror(code));
+}
+
+/* Sets field through its setter on a ClientDetailInfo, or puts it into a map. */
+static void detail(JNIEnv *env, jobject o, int map, const char *field, const char *sig, ...) {
+    va_list ap;
+    va_start(ap, sig);
+    if (map) {
+        jobject value;
+        if (*sig == 'I') {
+            jclass c = (*env)->FindClass(env, "java/lang/Integer");
+            value = (*env)->CallStaticObjectMethod(env, c,
+                    (*env)->GetStaticMethodID(env, c, "valueOf", "(I)Ljava/lang/Integer;"), va_arg(ap, jint));
+        } else {
+            value = va_arg(ap, jobject);
+        }
+        invoke(env, o, "put", "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;",
+                jstr(env, field), value);
+    } else {
+        char name[64], method[64];
+        snprintf(name, sizeof name, "set%c%s", field[0] - 'a' + 'A', field + 1);
+        snprintf(method, sizeof method, "(%s)V", sig);
+        invokev(env, o, name, method, ap);
+    }
+    va_end(ap);
+}
+
+static jobject details(JNIEnv *env, agent *a, jobject o, int map) {
+    detail(env, o, map, "nameMd5", STR, jstr(env, a->nameMd5));
+    detail(env, o, map, "sessionId", STR, jstr(env, a->sessionId));
+    detail(env, o, map, "deviceId", STR, jstr(env, a->deviceId));
+    detail(env, o, map, "tcpServer", STR, jstr(env, a->host));
+    if (a->localIp) {
+        jobjectArray ips = (*env)->NewObjectArray(env, 1, (*env)->FindClass(env, "java/lang/String"),
+                jstr(env, a->localIp));
+        detail(env, o, map, "selfInIp", "[" STR, ips);
+    }
+    detail(env, o, map, "selfAudioPacket", "I", a->audioSent);
+    detail(env, o, map, "selfVideoPacket", "I", a->videoSent);
+    detail(env, o, map, "peerAudioPacket", "I", a->audioBack);
+    detail(env, o, map, "peerVideoPacket", "I", a->videoBack);
+    return o;
+}
+
+JNIEXPORT jobject JNICALL F(getDetailInfo)(JNIEnv *env, jobject self, jlong ptr) {
+    logcall(env, "getDetailInfo", "J", ptr);
+    AGENT(ptr, NULL);
+    return details(env, a, create(env, "com/solrofen/im/ClientDetailInfo"), 0);
+}
+
+JNIEXPORT jobject JNICALL F(getDetailInfo2)(JNIEnv *env, jobject self, jlong ptr) {
+    logcall(env, "getDetailInfo2", "J", ptr);
+    AGENT(ptr, NULL);
+    return details(env, a, create(env, "java/util/LinkedHashMap"), 1);
+}
+
+JNIEXPORT jstring JNICALL F(decryptMessage)(JNIEnv *env, jobject self, jlong ptr, jstring senderId,
+        jstring content) {
+    logcall(env, "decryptMessage", "JLL", ptr, senderId, content);
+    AGENT(ptr, NULL);
+    return content;
+}
+
+JNIEXPORT jboolean JNICALL F(sendSystemMessage)(JNIEnv *env, jobject self, jlong ptr, jint type,
+        jint subType, jstring from, jstring to, jlong ttl, jstring title, jstring content,
+        jstring uuid, jboolean inVoip) {
+    logcall(env, "sendSystemMessage", "JIILLJLLLI", ptr, type, subType, from, to, ttl, title, content,
+            uuid, inVoip);
+    AGENT(ptr, JNI_FALSE);
+    if (!a->loggedIn) return JNI_FALSE;
+    char *receiver = text(env, to), appId[16];
+    snprintf(appId, sizeof appId, "%d", a->appId);
+    if (isOwn(a, receiver)) {
+        cb(env, a, USER, "systemNotify", "(J" STR STR STR "J" STR ")V", (jlong) nextId(a),
+                jstr(env, appId), to, title, now(), uuid);
+    }
+    free(receiver);
+    return JNI_TRUE;
+}
+
+/* Sends key JSON to peer; to the own id it arrives as updateSessionKey. */
+static jboolean sessionKey(JNIEnv *env, agent *a, jstring peer, jstring uuid, const char *json) {
+    if (!a->loggedIn) return JNI_FALSE;
+    char *to = text(env, peer);
+    if (isOwn(a, to)) {
+        cb(env, a, USER, "updateSessionKey", "(" STR STR STR STR ")V", uuid, jstr(env, json), peer,
+                jstr(env, a->userId));
+    }
+    free(to);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(requestForSessionkey)(JNIEnv *env, jobject self, jlong ptr,
+        jstring peer, jstring uuid) {
+    logcall(env, "requestForSessionkey", "JLL", ptr, peer, uuid);
+    AGENT(ptr, JNI_FALSE);
+    char json[4096];
+    snprintf(json, sizeof json, "{\"publicKey\":\"%s\"}", a->publicKey ? a->publicKey : "");
+    return sessionKey(env, a, peer, uuid, json);
+}
+
+JNIEXPORT jboolean JNICALL F(replyForSessionkey)(JNIEnv *env, jobject self, jlong ptr, jstring peer,
+        jstring sendKey, jstring recvKey, jstring uuid) {
+    logcall(env, "replyForSessionkey", "JLLLL", ptr, peer, sendKey, recvKey, uuid);
+    AGENT(ptr, JNI_FALSE);
+    char json[4096], *send = text(env, sendKey), *recv = text(env, recvKey);
+    snprintf(json, sizeof json, "{\"sendKey\":\"%s\",\"recvKey\":\"%s\"}", send ? send : "",
+            recv ? recv : "");
+    free(send);
+    free(recv);
+    return sessionKey(env, a, peer, uuid, json);
+}
+
+JNIEXPORT jboolean JNICALL F(backGroudSendHeartBeat)(JNIEnv *env, jobject self, jlong ptr) {
+    logcall(env, "backGroudSendHeartBeat", "J", ptr);
+    AGENT(ptr, JNI_FALSE);
+    if (!a->loggedIn) return JNI_FALSE;
+    int id = nextId(a);
+    jstring host = jstr(env, a->host);
+    cb(env, a, CONNECT, "tcpServerHeartbeating", "(I" STR ")V", id, host);
+    cb(env, a, CONNECT, "tcpServerHeartbeatSuccess", "(I" STR ")V", id, host);
+    return JNI_TRUE;
+}
+
+/* Area 5: message server (ConnectListener) */
+
+JNIEXPORT jboolean JNICALL F(loginToTCPServer)(JNIEnv *env, jobject self, jlong ptr, jstring userID,
+        jstring sessionID, jstring hostname, jstring language, jstring regionCode) {
+    logcall(env, "loginToTCPServer", "JLLLLL", ptr, userID, sessionID, hostname, language, regionCode);
+    AGENT(ptr, JNI_FALSE);
+    keep(env, &a->userId, userID);
+    keep(env, &a->sessionId, sessionID);
+    keep(env, &a->host, hostname);
+    keep(env, &a->language, language);
+    keep(env, &a->region, regionCode);
+    a->loggedIn = 1;
+    int id = nextId(a);
+    cb(env, a, CONNECT, "messageServerConnectStart", "(I" STR ")V", id, hostname);
+    cb(env, a, CONNECT, "messageServerConnectSuccess", "(I" STR ")V", id, hostname);
+    cb(env, a, CONNECT, "messageServerLoginStart", "(I" STR ")V", id, userID);
+    cb(env, a, CONNECT, "messageServerLoginSuccess", "(I" STR ")V", id, userID);
+    cb(env, a, CONNECT, "udpServerConnectSuccess", "(I" STR ")V", id, hostname);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(logoutFromTcpServer)(JNIEnv *env, jobject self, jlong ptr) {
+    logcall(env, "logoutFromTcpServer", "J", ptr);
+    AGENT(ptr, JNI_FALSE);
+    if (!a->loggedIn) return JNI_FALSE;
+    int id = nextId(a);
+    jstring host = jstr(env, a->host);
+    cb(env, a, CONNECT, "messageServerDisconnectStart", "(I" STR ")V", id, host);
+    cb(env, a, CONNECT, "messageServerDisconnectSuccess", "(I" STR ")V", id, host);
+    cb(env, a, CONNECT, "udpServerDisconnectSuccess", "(I" STR ")V", id, host);
+    a->loggedIn = 0;
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(messageServerIsLogined)(JNIEnv *env, jobject self, jlong ptr) {
+    logcall(env, "messageServerIsLogined", "J", ptr);
+    AGENT(ptr, JNI_FALSE);
+    return a->loggedIn ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL F(udpServerIsConnected)(JNIEnv *env, jobject self, jlong ptr) {
+    logcall(env, "udpServerIsConnected", "J", ptr);
+    AGENT(ptr, JNI_FALSE);
+    return a->loggedIn ? JNI_TRUE : JNI_FALSE;
+}
+
 /* Not given a behaviour yet: each logs its call and answers false, null or 0. */
 #define STUB(type, name, zero, ...) \
     JNIEXPORT type JNICALL F(name)(JNIEnv *env, jobject self, __VA_ARGS__) { \
         logcall(env, #name, ""); return zero; }
 
 STUB(jboolean, uploadLog, JNI_FALSE, jlong p0)
-STUB(jobject, getUserInfo, NULL, jlong p0)
-STUB(jboolean, updateUserInfo, JNI_FALSE, jlong p0, jstring p1, jstring p2)
-STUB(jboolean, register, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4, jstring p5, jstring p6, jstring p7, jstring p8, jstring p9, jstring p10, jstring p11)
-STUB(jboolean, bindDevice, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4, jstring p5, jstring p6, jstring p7, jstring p8, jstring p9)
-STUB(jboolean, deviceLogin, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4)
-STUB(jboolean, addContact, JNI_FALSE, jlong p0, jstring p1)
-STUB(jboolean, getContacts, JNI_FALSE, jlong p0, jstring p1)
 STUB(jboolean, videoCall, JNI_FALSE, jlong p0, jstring p1, jstring p2, jbyteArray p3)
 STUB(jboolean, audioCall, JNI_FALSE, jlong p0, jstring p1, jstring p2, jbyteArray p3)
 STUB(jboolean, reject, JNI_FALSE, jlong p0)
@@ -388,10 +682,6 @@ STUB(jboolean, sendVideoMessageToUser, JNI_FALSE, jlong p0, jstring p1, jstring 
 STUB(jboolean, sendVideoMessageToGroup, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4, jstring p5, jboolean p6, jint p7)
 STUB(jboolean, messageReceived, JNI_FALSE, jlong p0, jlong p1)
 STUB(jboolean, messageRead, JNI_FALSE, jlong p0, jlong p1)
-STUB(jboolean, loginToTCPServer, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4, jstring p5)
-STUB(jboolean, logoutFromTcpServer, JNI_FALSE, jlong p0)
-STUB(jboolean, messageServerIsLogined, JNI_FALSE, jlong p0)
-STUB(jboolean, udpServerIsConnected, JNI_FALSE, jlong p0)
 STUB(jboolean, sendEncodedAudioData, JNI_FALSE, jlong p0, jbyteArray p1, jint p2, jint p3, jint p4)
 STUB(jboolean, sendUnencodedAudioData, JNI_FALSE, jlong p0, jbyteArray p1, jint p2)
 STUB(jboolean, sendEncodedVideoData, JNI_FALSE, jlong p0, jbyteArray p1, jint p2, jint p3, jint p4, jint p5, jint p6, jint p7)
@@ -401,18 +691,10 @@ STUB(jboolean, uploadHttpRequest, JNI_FALSE, jlong p0, jstring p1, jstring p2, j
 STUB(jboolean, resumeUploadHttpRequest, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4, jstring p5, jobject p6, jobject p7, jobject p8, jintArray p9)
 STUB(jboolean, downloadHttpRequest, JNI_FALSE, jlong p0, jstring p1, jstring p2, jobject p3, jboolean p4, jobject p5, jintArray p6)
 STUB(jboolean, cancelHttpRequest, JNI_FALSE, jlong p0, jint p1)
-STUB(jboolean, backGroudSendHeartBeat, JNI_FALSE, jlong p0)
 STUB(jboolean, enableAudioStream, JNI_FALSE, jlong p0, jboolean p1)
 STUB(jboolean, enableVideoStream, JNI_FALSE, jlong p0, jboolean p1)
 STUB(jboolean, peerAudioEnabled, JNI_FALSE, jlong p0, jboolean p1)
 STUB(jboolean, peerVideoEnabled, JNI_FALSE, jlong p0, jboolean p1)
-STUB(jboolean, requestForSessionkey, JNI_FALSE, jlong p0, jstring p1, jstring p2)
-STUB(jboolean, replyForSessionkey, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4)
-STUB(jboolean, sendSystemMessage, JNI_FALSE, jlong p0, jint p1, jint p2, jstring p3, jstring p4, jlong p5, jstring p6, jstring p7, jstring p8, jboolean p9)
-STUB(jstring, decryptMessage, NULL, jlong p0, jstring p1, jstring p2)
-STUB(jobject, getDetailInfo, NULL, jlong p0)
-STUB(jobject, getDetailInfo2, NULL, jlong p0)
-STUB(jstring, strError, NULL, jlong p0, jint p1)
 STUB(jlong, getMediaInterface, 0, jlong p0)
 STUB(jboolean, send__JLcom_solrofen_im_generic_MessageHead_2Ljava_util_Map_2, JNI_FALSE, jlong p0, jobject p1, jobject p2)
 STUB(jboolean, send__JLcom_solrofen_im_generic_MessageHead_2_3B, JNI_FALSE, jlong p0, jobject p1, jbyteArray p2)
