@@ -13,6 +13,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <pthread.h>
+#include <curl/curl.h>
 #include <sys/time.h>
 #include <unistd.h>
 #include "com_solrofen_im_UserAgentProxy.h"
@@ -108,6 +109,12 @@ static jboolean invokev(JNIEnv *env, jobject o, const char *name, const char *si
     if (kind == ';') (*env)->DeleteLocalRef(env, (*env)->CallObjectMethodV(env, o, m, ap));
     else (*env)->CallVoidMethodV(env, o, m, ap);
     return JNI_FALSE;
+}
+
+static jobject callObject(JNIEnv *env, jobject o, const char *name, const char *sig) {
+    jclass c = (*env)->GetObjectClass(env, o);
+    jmethodID m = (*env)->GetMethodID(env, c, name, sig);
+    return m ? (*env)->CallObjectMethod(env, o, m) : NULL;
 }
 
 static jboolean invoke(JNIEnv *env, jobject o, const char *name, const char *sig, ...) {
@@ -642,12 +649,305 @@ JNIEXPORT jboolean JNICALL F(udpServerIsConnected)(JNIEnv *env, jobject self, jl
     return a->loggedIn ? JNI_TRUE : JNI_FALSE;
 }
 
+/* Area 6: HTTP, handed on to libcurl, each request on its own thread */
+
+typedef struct req {
+    struct req *next;
+    agent *owner;
+    int id, method, count;
+    volatile int cancel;
+    jobject listener;
+    char *url, *headUrl, *file, *field, *fileName, *download, **params;
+    struct curl_slist *headers;
+    long status;
+    CURLcode code;
+    char *body;
+    size_t length;
+    char error[CURL_ERROR_SIZE];
+} req;
+
+static JavaVM *vm;
+static req *running;
+static pthread_mutex_t runningLock = PTHREAD_MUTEX_INITIALIZER;
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *jvm, void *reserved) {
+    vm = jvm;
+    curl_global_init(CURL_GLOBAL_ALL);
+    return JNI_VERSION_1_6;
+}
+
+/* A Map as key, value pairs of text, with "sessionid" added when session is not NULL. */
+static char **pairs(JNIEnv *env, jobject map, const char *session, int *count) {
+    jobjectArray entries = NULL;
+    if (map) {
+        jobject set = callObject(env, map, "entrySet", "()Ljava/util/Set;");
+        entries = callObject(env, set, "toArray", "()[Ljava/lang/Object;");
+    }
+    int n = entries ? (*env)->GetArrayLength(env, entries) : 0;
+    char **p = calloc(2 * n + 2, sizeof *p);
+    for (int i = 0; i < n; i++) {
+        jobject e = (*env)->GetObjectArrayElement(env, entries, i);
+        p[2 * i] = text(env, callObject(env, e, "getKey", "()Ljava/lang/Object;"));
+        p[2 * i + 1] = text(env, callObject(env, e, "getValue", "()Ljava/lang/Object;"));
+    }
+    if (session) {
+        p[2 * n] = strdup("sessionid");
+        p[2 * n++ + 1] = strdup(session);
+    }
+    *count = n;
+    return p;
+}
+
+/* The pairs as key=value&... , URL-encoded. */
+static char *encode(CURL *c, char **p, int count) {
+    char *out = calloc(1, 1);
+    for (int i = 0; i < 2 * count; i += 2) {
+        char *k = curl_easy_escape(c, p[i] ? p[i] : "", 0), *v = curl_easy_escape(c, p[i + 1] ? p[i + 1] : "", 0);
+        out = realloc(out, strlen(out) + strlen(k) + strlen(v) + 3);
+        strcat(strcat(strcat(strcat(out, i ? "&" : ""), k), "="), v);
+        curl_free(k);
+        curl_free(v);
+    }
+    return out;
+}
+
+static size_t collect(char *data, size_t size, size_t n, void *arg) {
+    req *r = arg;
+    r->body = realloc(r->body, r->length + size * n + 1);
+    memcpy(r->body + r->length, data, size * n);
+    r->length += size * n;
+    r->body[r->length] = 0;
+    return size * n;
+}
+
+static size_t readFile(char *buffer, size_t size, size_t n, void *file) {
+    return fread(buffer, size, n, file);
+}
+
+static int progress(void *arg, curl_off_t dt, curl_off_t dn, curl_off_t ut, curl_off_t un) {
+    return ((req *) arg)->cancel;
+}
+
+/* Runs the request: a HEAD first for a resumed upload, then a multipart POST when it has a file, a
+ * form POST for method 1, else a GET with the params in the query. */
+static void perform(req *r) {
+    CURL *c = curl_easy_init();
+    curl_off_t offset = 0;
+    FILE *in = NULL, *out = NULL;
+    curl_mime *mime = NULL;
+    char *query = encode(c, r->params, r->count), *url = NULL;
+    curl_easy_setopt(c, CURLOPT_NOSIGNAL, 1L);
+    curl_easy_setopt(c, CURLOPT_ERRORBUFFER, r->error);
+    curl_easy_setopt(c, CURLOPT_HTTPHEADER, r->headers);
+    curl_easy_setopt(c, CURLOPT_NOPROGRESS, 0L);
+    curl_easy_setopt(c, CURLOPT_XFERINFOFUNCTION, progress);
+    curl_easy_setopt(c, CURLOPT_XFERINFODATA, r);
+    if (r->headUrl) {
+        curl_easy_setopt(c, CURLOPT_URL, r->headUrl);
+        curl_easy_setopt(c, CURLOPT_NOBODY, 1L);
+        r->code = curl_easy_perform(c);
+        curl_easy_getinfo(c, CURLINFO_CONTENT_LENGTH_DOWNLOAD_T, &offset);
+        curl_easy_setopt(c, CURLOPT_NOBODY, 0L);
+        if (offset < 0) offset = 0;
+    }
+    if (r->file) {
+        mime = curl_mime_init(c);
+        for (int i = 0; i < 2 * r->count; i += 2) {
+            curl_mimepart *part = curl_mime_addpart(mime);
+            curl_mime_name(part, r->params[i]);
+            curl_mime_data(part, r->params[i + 1] ? r->params[i + 1] : "", CURL_ZERO_TERMINATED);
+        }
+        in = fopen(r->file, "rb");
+        if (!in) r->code = r->code ? r->code : CURLE_READ_ERROR;
+        if (in && !fseeko(in, 0, SEEK_END)) {
+            curl_off_t size = ftello(in) > offset ? ftello(in) - offset : 0;
+            fseeko(in, offset, SEEK_SET);
+            curl_mimepart *part = curl_mime_addpart(mime);
+            curl_mime_name(part, r->field);
+            curl_mime_filename(part, r->fileName);
+            curl_mime_data_cb(part, size, readFile, NULL, NULL, in);
+        }
+        curl_easy_setopt(c, CURLOPT_MIMEPOST, mime);
+    } else if (r->method == 1) {
+        curl_easy_setopt(c, CURLOPT_COPYPOSTFIELDS, query);
+    } else if (*query) {
+        url = malloc(strlen(r->url) + strlen(query) + 2);
+        sprintf(url, "%s%c%s", r->url, strchr(r->url, '?') ? '&' : '?', query);
+    }
+    curl_easy_setopt(c, CURLOPT_URL, url ? url : r->url);
+    if (r->download && !(out = fopen(r->download, "wb"))) r->code = r->code ? r->code : CURLE_WRITE_ERROR;
+    if (!out) curl_easy_setopt(c, CURLOPT_WRITEFUNCTION, collect);
+    curl_easy_setopt(c, CURLOPT_WRITEDATA, out ? (void *) out : (void *) r);
+    if (!r->code) r->code = curl_easy_perform(c);
+    curl_easy_getinfo(c, CURLINFO_RESPONSE_CODE, &r->status);
+    if (in) fclose(in);
+    if (out) fclose(out);
+    curl_mime_free(mime);
+    curl_easy_cleanup(c);
+    free(query);
+    free(url);
+}
+
+static int ok(req *r) {
+    return !r->code && r->status / 100 == 2;
+}
+
+static void release(req *r) {
+    for (int i = 0; i < 2 * r->count; i++) free(r->params[i]);
+    char *strings[] = { r->url, r->headUrl, r->file, r->field, r->fileName, r->download, r->body,
+        (char *) r->params };
+    for (size_t i = 0; i < sizeof strings / sizeof *strings; i++) free(strings[i]);
+    curl_slist_free_all(r->headers);
+    free(r);
+}
+
+/* The thread of one request: performs it, then answers success or error on its listener. */
+static void *run(void *arg) {
+    req *r = arg, **p;
+    JNIEnv *env;
+    perform(r);
+    pthread_mutex_lock(&runningLock);
+    for (p = &running; *p != r; p = &(*p)->next) {
+    }
+    *p = r->next;
+    pthread_mutex_unlock(&runningLock);
+    (*vm)->AttachCurrentThread(vm, (void **) &env, NULL);
+    if (r->listener && ok(r)) {
+        invoke(env, r->listener, "success", "(ILjava/lang/Object;I)V", r->id,
+                jstr(env, r->download ? r->download : r->body ? r->body : ""), (jint) r->status);
+    } else if (r->listener) {
+        const char *message = r->code ? (*r->error ? r->error : curl_easy_strerror(r->code))
+                : r->body ? r->body : "";
+        invoke(env, r->listener, "error", "(II" STR "I)V", r->id, r->code ? (jint) r->code
+                : (jint) r->status, jstr(env, message), r->method);
+    }
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionDescribe(env);
+    if (r->listener) (*env)->DeleteGlobalRef(env, r->listener);
+    (*vm)->DetachCurrentThread(vm);
+    release(r);
+    return NULL;
+}
+
+static req *request(JNIEnv *env, agent *a, int method, jstring url, jobject params, jboolean session,
+        jobject listener) {
+    req *r = calloc(1, sizeof *r);
+    r->owner = a;
+    r->id = nextId(a);
+    r->method = method;
+    r->url = text(env, url);
+    r->params = pairs(env, params, session ? a->sessionId : NULL, &r->count);
+    r->listener = listener ? (*env)->NewGlobalRef(env, listener) : NULL;
+    return r;
+}
+
+static jboolean launch(JNIEnv *env, req *r, jintArray localId) {
+    pthread_t thread;
+    if (localId && (*env)->GetArrayLength(env, localId) > 0) {
+        (*env)->SetIntArrayRegion(env, localId, 0, 1, &r->id);
+    }
+    pthread_mutex_lock(&runningLock);
+    r->next = running;
+    running = r;
+    pthread_mutex_unlock(&runningLock);
+    pthread_create(&thread, NULL, run, r);
+    pthread_detach(thread);
+    return JNI_TRUE;
+}
+
+static char *base(const char *path) {
+    const char *slash = path ? strrchr(path, '/') : NULL;
+    return path ? strdup(slash ? slash + 1 : path) : NULL;
+}
+
+JNIEXPORT jboolean JNICALL F(sendHttpRequest)(JNIEnv *env, jobject self, jlong ptr, jstring url,
+        jobject params, jboolean sendSessionId, jobject listener, jint method, jintArray localId) {
+    logcall(env, "sendHttpRequest", "JLLILIL", ptr, url, params, sendSessionId, listener, method, localId);
+    AGENT(ptr, JNI_FALSE);
+    return launch(env, request(env, a, method, url, params, sendSessionId, listener), localId);
+}
+
+JNIEXPORT jboolean JNICALL F(uploadHttpRequest)(JNIEnv *env, jobject self, jlong ptr, jstring url,
+        jstring file, jstring fieldName, jobject params, jboolean sendSessionId, jobject listener,
+        jintArray localId) {
+    logcall(env, "uploadHttpRequest", "JLLLLILL", ptr, url, file, fieldName, params, sendSessionId,
+            listener, localId);
+    AGENT(ptr, JNI_FALSE);
+    req *r = request(env, a, 1, url, params, sendSessionId, listener);
+    r->file = text(env, file);
+    r->field = text(env, fieldName);
+    r->fileName = base(r->file);
+    return launch(env, r, localId);
+}
+
+JNIEXPORT jboolean JNICALL F(resumeUploadHttpRequest)(JNIEnv *env, jobject self, jlong ptr,
+        jstring headUrl, jstring url, jstring file, jstring fileName, jstring fieldName,
+        jobject headers, jobject params, jobject listener, jintArray localId) {
+    logcall(env, "resumeUploadHttpRequest", "JLLLLLLLLL", ptr, headUrl, url, file, fileName,
+            fieldName, headers, params, listener, localId);
+    AGENT(ptr, JNI_FALSE);
+    req *r = request(env, a, 1, url, params, JNI_FALSE, listener);
+    r->headUrl = text(env, headUrl);
+    r->file = text(env, file);
+    r->fileName = text(env, fileName);
+    r->field = text(env, fieldName);
+    int count;
+    char **h = pairs(env, headers, NULL, &count), line[4096];
+    for (int i = 0; i < 2 * count; i += 2) {
+        snprintf(line, sizeof line, "%s: %s", h[i], h[i + 1] ? h[i + 1] : "");
+        r->headers = curl_slist_append(r->headers, line);
+        free(h[i]);
+        free(h[i + 1]);
+    }
+    free(h);
+    return launch(env, r, localId);
+}
+
+JNIEXPORT jboolean JNICALL F(downloadHttpRequest)(JNIEnv *env, jobject self, jlong ptr, jstring url,
+        jstring file, jobject params, jboolean sendSessionId, jobject listener, jintArray localId) {
+    logcall(env, "downloadHttpRequest", "JLLLILL", ptr, url, file, params, sendSessionId, listener,
+            localId);
+    AGENT(ptr, JNI_FALSE);
+    req *r = request(env, a, 0, url, params, sendSessionId, listener);
+    r->download = text(env, file);
+    return launch(env, r, localId);
+}
+
+JNIEXPORT jboolean JNICALL F(cancelHttpRequest)(JNIEnv *env, jobject self, jlong ptr, jint id) {
+    logcall(env, "cancelHttpRequest", "JI", ptr, id);
+    AGENT(ptr, JNI_FALSE);
+    jboolean found = JNI_FALSE;
+    pthread_mutex_lock(&runningLock);
+    for (req *r = running; r; r = r->next) {
+        if (r->owner == a && r->id == id) r->cancel = found = JNI_TRUE;
+    }
+    pthread_mutex_unlock(&runningLock);
+    return found;
+}
+
+/* Posts the log file to the upload URL of setMinidumpPath and waits for the answer. */
+JNIEXPORT jboolean JNICALL F(uploadLog)(JNIEnv *env, jobject self, jlong ptr) {
+    logcall(env, "uploadLog", "J", ptr);
+    AGENT(ptr, JNI_FALSE);
+    if (!logPath || !uploadUrl) return JNI_FALSE;
+    req *r = calloc(1, sizeof *r);
+    r->params = calloc(1, sizeof *r->params);
+    r->url = strdup(uploadUrl);
+    pthread_mutex_lock(&logLock);
+    r->file = strdup(logPath);
+    pthread_mutex_unlock(&logLock);
+    r->field = strdup("file");
+    r->fileName = base(r->file);
+    perform(r);
+    jboolean done = ok(r) ? JNI_TRUE : JNI_FALSE;
+    release(r);
+    return done;
+}
+
 /* Not given a behaviour yet: each logs its call and answers false, null or 0. */
 #define STUB(type, name, zero, ...) \
     JNIEXPORT type JNICALL F(name)(JNIEnv *env, jobject self, __VA_ARGS__) { \
         logcall(env, #name, ""); return zero; }
 
-STUB(jboolean, uploadLog, JNI_FALSE, jlong p0)
 STUB(jboolean, videoCall, JNI_FALSE, jlong p0, jstring p1, jstring p2, jbyteArray p3)
 STUB(jboolean, audioCall, JNI_FALSE, jlong p0, jstring p1, jstring p2, jbyteArray p3)
 STUB(jboolean, reject, JNI_FALSE, jlong p0)
@@ -686,11 +986,6 @@ STUB(jboolean, sendEncodedAudioData, JNI_FALSE, jlong p0, jbyteArray p1, jint p2
 STUB(jboolean, sendUnencodedAudioData, JNI_FALSE, jlong p0, jbyteArray p1, jint p2)
 STUB(jboolean, sendEncodedVideoData, JNI_FALSE, jlong p0, jbyteArray p1, jint p2, jint p3, jint p4, jint p5, jint p6, jint p7)
 STUB(jboolean, sendUnencodedVideoData, JNI_FALSE, jlong p0, jbyteArray p1, jint p2, jint p3)
-STUB(jboolean, sendHttpRequest, JNI_FALSE, jlong p0, jstring p1, jobject p2, jboolean p3, jobject p4, jint p5, jintArray p6)
-STUB(jboolean, uploadHttpRequest, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jobject p4, jboolean p5, jobject p6, jintArray p7)
-STUB(jboolean, resumeUploadHttpRequest, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4, jstring p5, jobject p6, jobject p7, jobject p8, jintArray p9)
-STUB(jboolean, downloadHttpRequest, JNI_FALSE, jlong p0, jstring p1, jstring p2, jobject p3, jboolean p4, jobject p5, jintArray p6)
-STUB(jboolean, cancelHttpRequest, JNI_FALSE, jlong p0, jint p1)
 STUB(jboolean, enableAudioStream, JNI_FALSE, jlong p0, jboolean p1)
 STUB(jboolean, enableVideoStream, JNI_FALSE, jlong p0, jboolean p1)
 STUB(jboolean, peerAudioEnabled, JNI_FALSE, jlong p0, jboolean p1)
