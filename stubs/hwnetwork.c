@@ -25,10 +25,14 @@
 enum { USER, CONNECT, CALL, MESSAGE, MEDIA, GENERIC, KINDS };
 
 typedef struct {
+    jlong id;
+    char *uuid, *sender;
+} arrival;
+
+typedef struct {
     jobject listener[KINDS];
     int next;
     jint screenAspect, appId, clientMode, network, sslVerify, upnp, connected, encrypt;
-    jlong mediaCallback;
     char *httpApi, *userAgent, *clientVersion, *osInfo, *voipSdp, *sdp, *localIp, *frontServer;
     char *publicKey, *privateKey, *keyNameMd5, *keyPublicKey, *sendKey, *recvKey;
     char *userId, *sessionId, *host, *language, *region, *nameMd5, *deviceId, *nickname, *avatar;
@@ -36,6 +40,12 @@ typedef struct {
     int contactCount, loggedIn;
     jint audioSent, videoSent, audioBack, videoBack;
     jlong bytesSent, bytesBack;
+    arrival *arrivals;
+    int arrivalCount;
+    struct {
+        jint audio, video, peerAudio, peerVideo;
+        jlong callback;
+    } media;
 } agent;
 
 static pthread_mutex_t logLock = PTHREAD_MUTEX_INITIALIZER;
@@ -167,7 +177,9 @@ static jobject userInfo(JNIEnv *env, const char *id, const char *nickname, const
 JNIEXPORT jlong JNICALL F(initNative)(JNIEnv *env, jobject self, jstring api, jstring client,
         jint cpu, jstring package) {
     logcall(env, "initNative", "LLIL", api, client, cpu, package);
-    return (jlong) (intptr_t) calloc(1, sizeof(agent));
+    agent *a = calloc(1, sizeof(agent));
+    a->media.audio = a->media.video = a->media.peerAudio = a->media.peerVideo = 1;
+    return (jlong) (intptr_t) a;
 }
 
 JNIEXPORT jboolean JNICALL F(destoryNative)(JNIEnv *env, jobject self, jlong ptr) {
@@ -182,7 +194,12 @@ JNIEXPORT jboolean JNICALL F(destoryNative)(JNIEnv *env, jobject self, jlong ptr
         &a->language, &a->region, &a->nameMd5, &a->deviceId, &a->nickname, &a->avatar };
     for (size_t i = 0; i < sizeof strings / sizeof *strings; i++) free(*strings[i]);
     for (int i = 0; i < a->contactCount; i++) free(a->contacts[i]);
+    for (int i = 0; i < a->arrivalCount; i++) {
+        free(a->arrivals[i].uuid);
+        free(a->arrivals[i].sender);
+    }
     free(a->contacts);
+    free(a->arrivals);
     free(a);
     return JNI_TRUE;
 }
@@ -388,7 +405,7 @@ JNIEXPORT jboolean JNICALL F(registerMediaCallback)(JNIEnv *env, jobject self, j
         jlong callback) {
     logcall(env, "registerMediaCallback", "JJ", ptr, callback);
     AGENT(ptr, JNI_FALSE);
-    a->mediaCallback = callback;
+    a->media.callback = callback;
     return JNI_TRUE;
 }
 
@@ -943,6 +960,216 @@ JNIEXPORT jboolean JNICALL F(uploadLog)(JNIEnv *env, jobject self, jlong ptr) {
     return done;
 }
 
+/* Area 7: messages (MessageListener) */
+
+static void respond(JNIEnv *env, agent *a, jstring uuid, const char *receiver, const char *status) {
+    jclass c = (*env)->FindClass(env, "com/solrofen/im/MessageStatus");
+    jobject s = (*env)->GetStaticObjectField(env, c,
+            (*env)->GetStaticFieldID(env, c, status, "Lcom/solrofen/im/MessageStatus;"));
+    cb(env, a, MESSAGE, "messageResponse", "(" STR "JLcom/solrofen/im/MessageStatus;J)V", uuid,
+            (jlong) atoll(receiver ? receiver : ""), s, now());
+}
+
+/* Keeps a message that arrived, for its receipts, and gives it the next id. */
+static jlong arrived(JNIEnv *env, agent *a, jstring uuid) {
+    a->arrivals = realloc(a->arrivals, (a->arrivalCount + 1) * sizeof *a->arrivals);
+    arrival *m = &a->arrivals[a->arrivalCount++];
+    m->id = nextId(a);
+    m->uuid = text(env, uuid);
+    m->sender = strdup(a->userId);
+    return m->id;
+}
+
+/* A send: false when not logged in, else messageResponse SUCCESS; to the own id (a group send
+ * always) it arrives as the callback name, with the body, or with three for a video message. */
+static jboolean sendMessage(JNIEnv *env, agent *a, const char *name, const char *sig, jstring to,
+        jobject body, jstring shortUrl, jstring videoUrl, jstring uuid, jboolean flag, int group,
+        jint type) {
+    if (!a->loggedIn) return JNI_FALSE;
+    char *receiver = text(env, to);
+    respond(env, a, uuid, receiver, "SUCCESS");
+    jstring own = jstr(env, a->userId);
+    if (group && shortUrl) {
+        cb(env, a, MESSAGE, name, sig, arrived(env, a, uuid), own, to, body, shortUrl, videoUrl, now(),
+                uuid, type);
+    } else if (group) {
+        cb(env, a, MESSAGE, name, sig, arrived(env, a, uuid), own, to, body, now(), uuid, type);
+    } else if (isOwn(a, receiver) && shortUrl) {
+        cb(env, a, MESSAGE, name, sig, arrived(env, a, uuid), own, flag, body, shortUrl, videoUrl, now(),
+                uuid);
+    } else if (isOwn(a, receiver)) {
+        cb(env, a, MESSAGE, name, sig, arrived(env, a, uuid), own, flag, body, now(), uuid);
+    }
+    free(receiver);
+    return JNI_TRUE;
+}
+
+#define TO_USER(native, callback, type, sig) \
+    JNIEXPORT jboolean JNICALL F(native)(JNIEnv *env, jobject self, jlong ptr, jstring to, \
+            type content, jstring uuid, jboolean flag) { \
+        logcall(env, #native, "JLLLI", ptr, to, content, uuid, flag); \
+        AGENT(ptr, JNI_FALSE); \
+        return sendMessage(env, a, callback, "(J" STR "Z" sig "J" STR ")V", to, content, NULL, NULL, \
+                uuid, flag, 0, 0); \
+    }
+
+#define TO_GROUP(native, callback) \
+    JNIEXPORT jboolean JNICALL F(native)(JNIEnv *env, jobject self, jlong ptr, jstring to, \
+            jstring content, jstring uuid, jboolean flag, jint type) { \
+        logcall(env, #native, "JLLLII", ptr, to, content, uuid, flag, type); \
+        AGENT(ptr, JNI_FALSE); \
+        return sendMessage(env, a, callback, "(J" STR STR STR "J" STR "I)V", to, content, NULL, NULL, \
+                uuid, flag, 1, type); \
+    }
+
+TO_USER(sendTextMessageToUser, "userMessageReceive", jstring, STR)
+TO_USER(sendImageUrlToUser, "imageReceive", jstring, STR)
+TO_USER(sendContactToUser, "contactReceive", jstring, STR)
+TO_USER(sendAudioMessageToUser, "audioMessageReceive", jstring, STR)
+TO_USER(sendForwardDataToUser, "forwardReceive", jbyteArray, "[B")
+TO_USER(sendForwardDataInCall, "forwardReceive", jbyteArray, "[B")
+TO_USER(sendForwardDataToUserByUpdlus, "forwardReceive", jbyteArray, "[B")
+TO_USER(sendForwardDataToBothUser, "forwardReceive", jbyteArray, "[B")
+TO_GROUP(sendTextMessageToGroup, "groupMessageReceive")
+TO_GROUP(sendImageUrlToGroup, "groupImageReceive")
+TO_GROUP(sendAudioMessageToGroup, "groupAudioMessageReceive")
+
+JNIEXPORT jboolean JNICALL F(sendVideoMessageToUser)(JNIEnv *env, jobject self, jlong ptr, jstring to,
+        jstring describe, jstring shortUrl, jstring videoUrl, jstring uuid, jboolean flag) {
+    logcall(env, "sendVideoMessageToUser", "JLLLLLI", ptr, to, describe, shortUrl, videoUrl, uuid, flag);
+    AGENT(ptr, JNI_FALSE);
+    return sendMessage(env, a, "videoMessageReceive", "(J" STR "Z" STR STR STR "J" STR ")V", to,
+            describe, shortUrl, videoUrl, uuid, flag, 0, 0);
+}
+
+JNIEXPORT jboolean JNICALL F(sendVideoMessageToGroup)(JNIEnv *env, jobject self, jlong ptr, jstring to,
+        jstring describe, jstring shortUrl, jstring videoUrl, jstring uuid, jboolean flag, jint type) {
+    logcall(env, "sendVideoMessageToGroup", "JLLLLLII", ptr, to, describe, shortUrl, videoUrl, uuid, flag,
+            type);
+    AGENT(ptr, JNI_FALSE);
+    return sendMessage(env, a, "groupVideoMessageReceive", "(J" STR STR STR STR STR "J" STR "I)V", to,
+            describe, shortUrl, videoUrl, uuid, flag, 1, type);
+}
+
+/* A receipt for a message that arrived goes back to its sender; an unknown id is false. */
+static jboolean receipt(JNIEnv *env, agent *a, jlong id, const char *status) {
+    for (int i = 0; i < a->arrivalCount; i++) {
+        if (a->arrivals[i].id == id) {
+            respond(env, a, jstr(env, a->arrivals[i].uuid), a->arrivals[i].sender, status);
+            return JNI_TRUE;
+        }
+    }
+    return JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL F(messageReceived)(JNIEnv *env, jobject self, jlong ptr, jlong id) {
+    logcall(env, "messageReceived", "JJ", ptr, id);
+    AGENT(ptr, JNI_FALSE);
+    return receipt(env, a, id, "RECEIVED");
+}
+
+JNIEXPORT jboolean JNICALL F(messageRead)(JNIEnv *env, jobject self, jlong ptr, jlong id) {
+    logcall(env, "messageRead", "JJ", ptr, id);
+    AGENT(ptr, JNI_FALSE);
+    return receipt(env, a, id, "READ");
+}
+
+/* Area 8: generic messages come back through the registered GenericMessageListener */
+
+static jboolean sendGeneric(JNIEnv *env, jlong ptr, const char *sig, jobject head, jobject body) {
+    logcall(env, "send", "JLL", ptr, head, body);
+    AGENT(ptr, JNI_FALSE);
+    if (!a->loggedIn) return JNI_FALSE;
+    cb(env, a, GENERIC, "onMessage", sig, head, body);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(send__JLcom_solrofen_im_generic_MessageHead_2Ljava_util_Map_2)(JNIEnv *env,
+        jobject self, jlong ptr, jobject head, jobject map) {
+    return sendGeneric(env, ptr, "(Lcom/solrofen/im/generic/MessageHead;Ljava/util/Map;)Z", head, map);
+}
+
+JNIEXPORT jboolean JNICALL F(send__JLcom_solrofen_im_generic_MessageHead_2_3B)(JNIEnv *env,
+        jobject self, jlong ptr, jobject head, jbyteArray body) {
+    return sendGeneric(env, ptr, "(Lcom/solrofen/im/generic/MessageHead;[B)Z", head, body);
+}
+
+/* Area 10: media. Data sent comes back as the peer's while the peer's stream is on. */
+
+/* Counts a packet sent; true when it is delivered back. */
+static jboolean media(agent *a, int video, jint len) {
+    *(video ? &a->videoSent : &a->audioSent) += 1;
+    a->bytesSent += len;
+    if (!(video ? a->media.peerVideo : a->media.peerAudio)) return JNI_FALSE;
+    *(video ? &a->videoBack : &a->audioBack) += 1;
+    a->bytesBack += len;
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(sendEncodedAudioData)(JNIEnv *env, jobject self, jlong ptr, jbyteArray data,
+        jint len, jint encodeType, jint vad) {
+    logcall(env, "sendEncodedAudioData", "JLIII", ptr, data, len, encodeType, vad);
+    AGENT(ptr, JNI_FALSE);
+    if (!a->media.audio) return JNI_FALSE;
+    if (media(a, 0, len)) {
+        cb(env, a, MEDIA, "audioUndecoededDataReceive", "([BIIJ)V", data, len, encodeType, now());
+    }
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(sendUnencodedAudioData)(JNIEnv *env, jobject self, jlong ptr,
+        jbyteArray data, jint len) {
+    logcall(env, "sendUnencodedAudioData", "JLI", ptr, data, len);
+    AGENT(ptr, JNI_FALSE);
+    if (!a->media.audio) return JNI_FALSE;
+    if (media(a, 0, len)) cb(env, a, MEDIA, "audioDecoededDataReceive", "([BI)V", data, len);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(sendEncodedVideoData)(JNIEnv *env, jobject self, jlong ptr, jbyteArray data,
+        jint len, jint encodeType, jint keyFrame, jint direction, jint camPosition, jint fitRate) {
+    logcall(env, "sendEncodedVideoData", "JLIIIIII", ptr, data, len, encodeType, keyFrame, direction,
+            camPosition, fitRate);
+    AGENT(ptr, JNI_FALSE);
+    if (!a->media.video) return JNI_FALSE;
+    if (media(a, 1, len)) {
+        cb(env, a, MEDIA, "videoUndecoededDataReceive", "([BIIIIIJ)V", data, len, 0, 0, encodeType,
+                keyFrame, now());
+    }
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(sendUnencodedVideoData)(JNIEnv *env, jobject self, jlong ptr,
+        jbyteArray data, jint len, jint direction) {
+    logcall(env, "sendUnencodedVideoData", "JLII", ptr, data, len, direction);
+    AGENT(ptr, JNI_FALSE);
+    if (!a->media.video) return JNI_FALSE;
+    if (media(a, 1, len)) cb(env, a, MEDIA, "videoDecoededDataReceive", "([BII)V", data, len, direction);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(enableAudioStream)(JNIEnv *env, jobject self, jlong ptr, jboolean on) {
+    return setInt(env, "enableAudioStream", ptr, offsetof(agent, media.audio), on);
+}
+
+JNIEXPORT jboolean JNICALL F(enableVideoStream)(JNIEnv *env, jobject self, jlong ptr, jboolean on) {
+    return setInt(env, "enableVideoStream", ptr, offsetof(agent, media.video), on);
+}
+
+JNIEXPORT jboolean JNICALL F(peerAudioEnabled)(JNIEnv *env, jobject self, jlong ptr, jboolean on) {
+    return setInt(env, "peerAudioEnabled", ptr, offsetof(agent, media.peerAudio), on);
+}
+
+JNIEXPORT jboolean JNICALL F(peerVideoEnabled)(JNIEnv *env, jobject self, jlong ptr, jboolean on) {
+    return setInt(env, "peerVideoEnabled", ptr, offsetof(agent, media.peerVideo), on);
+}
+
+JNIEXPORT jlong JNICALL F(getMediaInterface)(JNIEnv *env, jobject self, jlong ptr) {
+    logcall(env, "getMediaInterface", "J", ptr);
+    AGENT(ptr, 0);
+    return (jlong) (intptr_t) &a->media;
+}
+
 /* Not given a behaviour yet: each logs its call and answers false, null or 0. */
 #define STUB(type, name, zero, ...) \
     JNIEXPORT type JNICALL F(name)(JNIEnv *env, jobject self, __VA_ARGS__) { \
@@ -967,29 +1194,3 @@ STUB(jboolean, groupHangup, JNI_FALSE, jlong p0, jstring p1, jbyteArray p2)
 STUB(jboolean, getRelayServer, JNI_FALSE, jlong p0, jstring p1, jint p2)
 STUB(jboolean, liveCall, JNI_FALSE, jlong p0, jstring p1, jint p2, jint p3, jint p4, jstring p5, jbyteArray p6)
 STUB(jboolean, liveHangup, JNI_FALSE, jlong p0, jstring p1, jbyteArray p2)
-STUB(jboolean, sendTextMessageToUser, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jboolean p4)
-STUB(jboolean, sendTextMessageToGroup, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jboolean p4, jint p5)
-STUB(jboolean, sendImageUrlToUser, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jboolean p4)
-STUB(jboolean, sendImageUrlToGroup, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jboolean p4, jint p5)
-STUB(jboolean, sendContactToUser, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jboolean p4)
-STUB(jboolean, sendForwardDataToUser, JNI_FALSE, jlong p0, jstring p1, jbyteArray p2, jstring p3, jboolean p4)
-STUB(jboolean, sendForwardDataInCall, JNI_FALSE, jlong p0, jstring p1, jbyteArray p2, jstring p3, jboolean p4)
-STUB(jboolean, sendForwardDataToUserByUpdlus, JNI_FALSE, jlong p0, jstring p1, jbyteArray p2, jstring p3, jboolean p4)
-STUB(jboolean, sendForwardDataToBothUser, JNI_FALSE, jlong p0, jstring p1, jbyteArray p2, jstring p3, jboolean p4)
-STUB(jboolean, sendAudioMessageToUser, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jboolean p4)
-STUB(jboolean, sendAudioMessageToGroup, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jboolean p4, jint p5)
-STUB(jboolean, sendVideoMessageToUser, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4, jstring p5, jboolean p6)
-STUB(jboolean, sendVideoMessageToGroup, JNI_FALSE, jlong p0, jstring p1, jstring p2, jstring p3, jstring p4, jstring p5, jboolean p6, jint p7)
-STUB(jboolean, messageReceived, JNI_FALSE, jlong p0, jlong p1)
-STUB(jboolean, messageRead, JNI_FALSE, jlong p0, jlong p1)
-STUB(jboolean, sendEncodedAudioData, JNI_FALSE, jlong p0, jbyteArray p1, jint p2, jint p3, jint p4)
-STUB(jboolean, sendUnencodedAudioData, JNI_FALSE, jlong p0, jbyteArray p1, jint p2)
-STUB(jboolean, sendEncodedVideoData, JNI_FALSE, jlong p0, jbyteArray p1, jint p2, jint p3, jint p4, jint p5, jint p6, jint p7)
-STUB(jboolean, sendUnencodedVideoData, JNI_FALSE, jlong p0, jbyteArray p1, jint p2, jint p3)
-STUB(jboolean, enableAudioStream, JNI_FALSE, jlong p0, jboolean p1)
-STUB(jboolean, enableVideoStream, JNI_FALSE, jlong p0, jboolean p1)
-STUB(jboolean, peerAudioEnabled, JNI_FALSE, jlong p0, jboolean p1)
-STUB(jboolean, peerVideoEnabled, JNI_FALSE, jlong p0, jboolean p1)
-STUB(jlong, getMediaInterface, 0, jlong p0)
-STUB(jboolean, send__JLcom_solrofen_im_generic_MessageHead_2Ljava_util_Map_2, JNI_FALSE, jlong p0, jobject p1, jobject p2)
-STUB(jboolean, send__JLcom_solrofen_im_generic_MessageHead_2_3B, JNI_FALSE, jlong p0, jobject p1, jbyteArray p2)
