@@ -43,6 +43,11 @@ typedef struct {
     arrival *arrivals;
     int arrivalCount;
     struct {
+        jint id, type;
+        char *peer, *room;
+    } call;
+    char *relay;
+    struct {
         jint audio, video, peerAudio, peerVideo;
         jlong callback;
     } media;
@@ -52,12 +57,14 @@ static pthread_mutex_t logLock = PTHREAD_MUTEX_INITIALIZER;
 static char *logPath, *dumpPath, *uploadUrl, *dumpVersion;
 static int logPrint;
 
-/* A malloc'd UTF-8 copy of String.valueOf(o), or NULL for null. */
+/* A malloc'd UTF-8 copy of String.valueOf(o), or NULL for null; "null" when toString gives none. */
 static char *text(JNIEnv *env, jobject o) {
     if (!o) return NULL;
     jclass c = (*env)->FindClass(env, "java/lang/String");
     jstring s = (*env)->CallStaticObjectMethod(env, c,
             (*env)->GetStaticMethodID(env, c, "valueOf", "(Ljava/lang/Object;)" STR), o);
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+    if (!s) return strdup("null");
     const char *u = (*env)->GetStringUTFChars(env, s, NULL);
     char *copy = strdup(u);
     (*env)->ReleaseStringUTFChars(env, s, u);
@@ -191,7 +198,8 @@ JNIEXPORT jboolean JNICALL F(destoryNative)(JNIEnv *env, jobject self, jlong ptr
     char **strings[] = { &a->httpApi, &a->userAgent, &a->clientVersion, &a->osInfo, &a->voipSdp,
         &a->sdp, &a->localIp, &a->frontServer, &a->publicKey, &a->privateKey, &a->keyNameMd5,
         &a->keyPublicKey, &a->sendKey, &a->recvKey, &a->userId, &a->sessionId, &a->host,
-        &a->language, &a->region, &a->nameMd5, &a->deviceId, &a->nickname, &a->avatar };
+        &a->language, &a->region, &a->nameMd5, &a->deviceId, &a->nickname, &a->avatar, &a->call.peer,
+        &a->call.room, &a->relay };
     for (size_t i = 0; i < sizeof strings / sizeof *strings; i++) free(*strings[i]);
     for (int i = 0; i < a->contactCount; i++) free(a->contacts[i]);
     for (int i = 0; i < a->arrivalCount; i++) {
@@ -1170,27 +1178,222 @@ JNIEXPORT jlong JNICALL F(getMediaInterface)(JNIEnv *env, jobject self, jlong pt
     return (jlong) (intptr_t) &a->media;
 }
 
-/* Not given a behaviour yet: each logs its call and answers false, null or 0. */
-#define STUB(type, name, zero, ...) \
-    JNIEXPORT type JNICALL F(name)(JNIEnv *env, jobject self, __VA_ARGS__) { \
-        logcall(env, #name, ""); return zero; }
+/* Area 9: calls (CallListener), one at a time */
 
-STUB(jboolean, videoCall, JNI_FALSE, jlong p0, jstring p1, jstring p2, jbyteArray p3)
-STUB(jboolean, audioCall, JNI_FALSE, jlong p0, jstring p1, jstring p2, jbyteArray p3)
-STUB(jboolean, reject, JNI_FALSE, jlong p0)
-STUB(jboolean, acceptVideo, JNI_FALSE, jlong p0, jbyteArray p1)
-STUB(jboolean, acceptAudio, JNI_FALSE, jlong p0, jbyteArray p1)
-STUB(jboolean, hangup, JNI_FALSE, jlong p0)
-STUB(jboolean, busyCall, JNI_FALSE, jlong p0)
-STUB(jboolean, getTransferFlow, JNI_FALSE, jlong p0, jlongArray p1, jlongArray p2)
-STUB(jstring, getRoomId, NULL, jlong p0)
-STUB(jboolean, inviteGame, JNI_FALSE, jlong p0, jstring p1, jstring p2, jint p3, jint p4, jbyteArray p5)
-STUB(jboolean, acceptGame, JNI_FALSE, jlong p0, jstring p1, jint p2, jint p3, jbyteArray p4)
-STUB(jboolean, rejectGame, JNI_FALSE, jlong p0, jstring p1, jint p2, jint p3)
-STUB(jboolean, hangupGame, JNI_FALSE, jlong p0, jstring p1, jint p2, jint p3, jbyteArray p4)
-STUB(jboolean, pushCallIncoming, JNI_FALSE, jlong p0, jstring p1, jstring p2, jint p3, jint p4)
-STUB(jboolean, groupCall, JNI_FALSE, jlong p0, jstring p1, jstring p2, jint p3, jint p4, jstring p5, jbyteArray p6)
-STUB(jboolean, groupHangup, JNI_FALSE, jlong p0, jstring p1, jbyteArray p2)
-STUB(jboolean, getRelayServer, JNI_FALSE, jlong p0, jstring p1, jint p2)
-STUB(jboolean, liveCall, JNI_FALSE, jlong p0, jstring p1, jint p2, jint p3, jint p4, jstring p5, jbyteArray p6)
-STUB(jboolean, liveHangup, JNI_FALSE, jlong p0, jstring p1, jbyteArray p2)
+/* Starts a call of that CallType when logged in and no call is on; answers its id, or 0. */
+static jint begin(JNIEnv *env, agent *a, jint type, jstring peer, jstring room) {
+    if (!a->loggedIn || a->call.id) return 0;
+    a->call.id = nextId(a);
+    a->call.type = type;
+    keep(env, &a->call.peer, peer);
+    keep(env, &a->call.room, room);
+    return a->call.id;
+}
+
+/* Ends the call on with the callback name(id, peer); false with no call. */
+static jboolean end(JNIEnv *env, agent *a, const char *name) {
+    jint id = a->call.id;
+    if (!id) return JNI_FALSE;
+    a->call.id = 0;
+    cb(env, a, CALL, name, "(I" STR ")V", id, jstr(env, a->call.peer));
+    return JNI_TRUE;
+}
+
+static jboolean endCall(JNIEnv *env, const char *native, jlong ptr, const char *name) {
+    logcall(env, native, "J", ptr);
+    AGENT(ptr, JNI_FALSE);
+    return end(env, a, name);
+}
+
+static jobject constant(JNIEnv *env, const char *cls, const char *values, jint ordinal) {
+    jclass c = (*env)->FindClass(env, cls);
+    jobjectArray all = (*env)->CallStaticObjectMethod(env, c,
+            (*env)->GetStaticMethodID(env, c, "values", values));
+    return (*env)->GetObjectArrayElement(env, all, ordinal);
+}
+
+/* Starts a call and answers both acks; its id, or 0. Whether it rings here: isOwn(call.peer). */
+static jint dial(JNIEnv *env, agent *a, jint type, jstring peer, jstring room) {
+    jint id = begin(env, a, type, peer, room);
+    if (id) {
+        cb(env, a, CALL, "serverAckCall", "(I" STR ")V", id, peer);
+        cb(env, a, CALL, "peerAckCall", "(I" STR ")V", id, peer);
+    }
+    return id;
+}
+
+static jboolean ring(JNIEnv *env, agent *a, jint type, jstring peer, jstring room, jbyteArray extra,
+        const char *incoming) {
+    jint id = dial(env, a, type, peer, room);
+    if (id && isOwn(a, a->call.peer)) cb(env, a, CALL, incoming, "(I" STR "[B)V", id, peer, extra);
+    return id ? JNI_TRUE : JNI_FALSE;
+}
+
+static jboolean answer(JNIEnv *env, agent *a, const char *name, jbyteArray extra) {
+    jint id = a->call.id;
+    if (!id) return JNI_FALSE;
+    jstring peer = jstr(env, a->call.peer);
+    cb(env, a, CALL, name, "(I" STR "[B)V", id, peer, extra);
+    cb(env, a, CALL, "sendMediaDataStart", "(I" STR "Lcom/solrofen/im/CallType;Lcom/solrofen/im/NetworkType;II"
+            STR STR STR "I)V", id, peer,
+            constant(env, "com/solrofen/im/CallType", "()[Lcom/solrofen/im/CallType;", a->call.type),
+            constant(env, "com/solrofen/im/NetworkType", "()[Lcom/solrofen/im/NetworkType;", a->network),
+            0, 0, jstr(env, a->localIp), jstr(env, a->frontServer), jstr(env, a->call.room), 0);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(videoCall)(JNIEnv *env, jobject self, jlong ptr, jstring peer, jstring room,
+        jbyteArray extra) {
+    logcall(env, "videoCall", "JLLL", ptr, peer, room, extra);
+    AGENT(ptr, JNI_FALSE);
+    return ring(env, a, 2, peer, room, extra, "videoIncoming");
+}
+
+JNIEXPORT jboolean JNICALL F(audioCall)(JNIEnv *env, jobject self, jlong ptr, jstring peer, jstring room,
+        jbyteArray extra) {
+    logcall(env, "audioCall", "JLLL", ptr, peer, room, extra);
+    AGENT(ptr, JNI_FALSE);
+    return ring(env, a, 1, peer, room, extra, "audioIncoming");
+}
+
+JNIEXPORT jboolean JNICALL F(acceptVideo)(JNIEnv *env, jobject self, jlong ptr, jbyteArray extra) {
+    logcall(env, "acceptVideo", "JL", ptr, extra);
+    AGENT(ptr, JNI_FALSE);
+    return answer(env, a, "videoAccept", extra);
+}
+
+JNIEXPORT jboolean JNICALL F(acceptAudio)(JNIEnv *env, jobject self, jlong ptr, jbyteArray extra) {
+    logcall(env, "acceptAudio", "JL", ptr, extra);
+    AGENT(ptr, JNI_FALSE);
+    return answer(env, a, "audioAccept", extra);
+}
+
+JNIEXPORT jboolean JNICALL F(reject)(JNIEnv *env, jobject self, jlong ptr) {
+    return endCall(env, "reject", ptr, "reject");
+}
+
+JNIEXPORT jboolean JNICALL F(hangup)(JNIEnv *env, jobject self, jlong ptr) {
+    return endCall(env, "hangup", ptr, "hangup");
+}
+
+JNIEXPORT jboolean JNICALL F(busyCall)(JNIEnv *env, jobject self, jlong ptr) {
+    return endCall(env, "busyCall", ptr, "busy");
+}
+
+JNIEXPORT jstring JNICALL F(getRoomId)(JNIEnv *env, jobject self, jlong ptr) {
+    logcall(env, "getRoomId", "J", ptr);
+    AGENT(ptr, NULL);
+    return a->call.id ? jstr(env, a->call.room) : NULL;
+}
+
+JNIEXPORT jboolean JNICALL F(getTransferFlow)(JNIEnv *env, jobject self, jlong ptr, jlongArray sent,
+        jlongArray received) {
+    logcall(env, "getTransferFlow", "JLL", ptr, sent, received);
+    AGENT(ptr, JNI_FALSE);
+    if (sent && (*env)->GetArrayLength(env, sent) > 0) (*env)->SetLongArrayRegion(env, sent, 0, 1, &a->bytesSent);
+    if (received && (*env)->GetArrayLength(env, received) > 0) {
+        (*env)->SetLongArrayRegion(env, received, 0, 1, &a->bytesBack);
+    }
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(inviteGame)(JNIEnv *env, jobject self, jlong ptr, jstring peer, jstring room,
+        jint gameId, jint mediaType, jbyteArray extra) {
+    logcall(env, "inviteGame", "JLLIIL", ptr, peer, room, gameId, mediaType, extra);
+    AGENT(ptr, JNI_FALSE);
+    jint id = dial(env, a, 3, peer, room);
+    if (id && isOwn(a, a->call.peer)) {
+        cb(env, a, CALL, "gameIncoming", "(I" STR "II[B)V", id, peer, gameId, mediaType, extra);
+    }
+    return id ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL F(acceptGame)(JNIEnv *env, jobject self, jlong ptr, jstring peer, jint gameId,
+        jint mediaType, jbyteArray extra) {
+    logcall(env, "acceptGame", "JLIIL", ptr, peer, gameId, mediaType, extra);
+    AGENT(ptr, JNI_FALSE);
+    if (!a->call.id) return JNI_FALSE;
+    cb(env, a, CALL, "gameAccept", "(I" STR "II[B)V", a->call.id, peer, gameId, mediaType, extra);
+    cb(env, a, CALL, "gameStart", "(I" STR "II" STR ")V", a->call.id, peer, gameId, mediaType,
+            jstr(env, a->call.room));
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(rejectGame)(JNIEnv *env, jobject self, jlong ptr, jstring peer, jint gameId,
+        jint mediaType) {
+    logcall(env, "rejectGame", "JLII", ptr, peer, gameId, mediaType);
+    AGENT(ptr, JNI_FALSE);
+    return end(env, a, "reject");
+}
+
+JNIEXPORT jboolean JNICALL F(hangupGame)(JNIEnv *env, jobject self, jlong ptr, jstring peer, jint gameId,
+        jint mediaType, jbyteArray extra) {
+    logcall(env, "hangupGame", "JLIIL", ptr, peer, gameId, mediaType, extra);
+    AGENT(ptr, JNI_FALSE);
+    jint id = a->call.id;
+    if (!id) return JNI_FALSE;
+    a->call.id = 0;
+    cb(env, a, CALL, "gameHangup", "(I" STR "II)V", id, peer, gameId, mediaType);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(pushCallIncoming)(JNIEnv *env, jobject self, jlong ptr, jstring peer,
+        jstring room, jint gameId, jint mediaType) {
+    logcall(env, "pushCallIncoming", "JLLII", ptr, peer, room, gameId, mediaType);
+    AGENT(ptr, JNI_FALSE);
+    jint id = begin(env, a, 3, peer, room);
+    if (!id) return JNI_FALSE;
+    cb(env, a, CALL, "gameIncoming", "(I" STR "II[B)V", id, peer, gameId, mediaType, NULL);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(groupCall)(JNIEnv *env, jobject self, jlong ptr, jstring groupId,
+        jstring room, jint ssrc, jint csrc, jstring relayServer, jbyteArray extra) {
+    logcall(env, "groupCall", "JLLIILL", ptr, groupId, room, ssrc, csrc, relayServer, extra);
+    AGENT(ptr, JNI_FALSE);
+    jint id = begin(env, a, 4, groupId, room);
+    if (!id) return JNI_FALSE;
+    keep(env, &a->relay, relayServer);
+    cb(env, a, CALL, "groupAccept", "(I" STR "[B)V", id, groupId, extra);
+    return JNI_TRUE;
+}
+
+/* The native name ends the call on with the callback name(id, target, extra); false with no call. */
+static jboolean endWith(JNIEnv *env, const char *name, jlong ptr, jstring target, jbyteArray extra) {
+    logcall(env, name, "JLL", ptr, target, extra);
+    AGENT(ptr, JNI_FALSE);
+    jint id = a->call.id;
+    if (!id) return JNI_FALSE;
+    a->call.id = 0;
+    cb(env, a, CALL, name, "(I" STR "[B)V", id, target, extra);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(groupHangup)(JNIEnv *env, jobject self, jlong ptr, jstring groupId,
+        jbyteArray extra) {
+    return endWith(env, "groupHangup", ptr, groupId, extra);
+}
+
+JNIEXPORT jboolean JNICALL F(getRelayServer)(JNIEnv *env, jobject self, jlong ptr, jstring room,
+        jint timeout) {
+    logcall(env, "getRelayServer", "JLI", ptr, room, timeout);
+    AGENT(ptr, JNI_FALSE);
+    cb(env, a, CALL, "gotRelayServer", "(I" STR STR ")V", nextId(a), room,
+            jstr(env, a->relay ? a->relay : a->host));
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(liveCall)(JNIEnv *env, jobject self, jlong ptr, jstring room, jint csrc,
+        jint method, jint role, jstring param, jbyteArray extra) {
+    logcall(env, "liveCall", "JLIIILL", ptr, room, csrc, method, role, param, extra);
+    AGENT(ptr, JNI_FALSE);
+    jint id = begin(env, a, 0, room, room);
+    if (!id) return JNI_FALSE;
+    cb(env, a, CALL, "liveAccept", "(I" STR "[B)V", id, room, extra);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL F(liveHangup)(JNIEnv *env, jobject self, jlong ptr, jstring room,
+        jbyteArray extra) {
+    return endWith(env, "liveHangup", ptr, room, extra);
+}

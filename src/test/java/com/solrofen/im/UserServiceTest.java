@@ -22,6 +22,19 @@ public class UserServiceTest extends SdkTest {
     }
 
     @Test
+    public void throwingListenerIsClearedAndCallReturns() {
+        final int[] calls = {0};
+        user.setUserListener((UserListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {UserListener.class}, (proxy, method, args) -> {
+                    calls[0]++;
+                    throw new IllegalStateException("listener fails");
+                }));
+        assertTrue(user.register("s1", "13800", "android", "7", "c1", "en", "CN", "14", "nick", "/f", "m"));
+        assertTrue(user.deviceLogin("md5", "dev-1", "cert", "14"));
+        assertEquals(2, calls[0]);
+    }
+
+    @Test
     public void profileAndDetails() {
         login();
         user.deviceLogin("md5", "dev-1", "cert", "14");
