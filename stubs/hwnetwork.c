@@ -2,7 +2,8 @@
  * Plain stand-in for the native engine "hwnetwork" that UserAgentProxy loads. It is not the real
  * engine (message server client, call signalling, media, HTTP) and rebuilds none of it: it keeps
  * what the SDK hands it in one agent per handle and answers the registered listeners from that
- * alone, on the calling thread, so that every service of the SDK can run and be tested.
+ * alone, on the calling thread, so that every service of the SDK can run and be tested. Only its
+ * HTTP requests go out for real, handed on to libcurl, each on a thread of its own.
  * Each argument is taken as the Java service method names it, not as the native declaration does.
  */
 #include <jni.h>
