@@ -314,13 +314,26 @@ static jboolean setInt(JNIEnv *env, const char *name, jlong ptr, size_t field, j
     return JNI_TRUE;
 }
 
-JNIEXPORT jboolean JNICALL F(setScreenAspect)(JNIEnv *env, jobject self, jlong ptr, jint aspect) {
-    return setInt(env, "setScreenAspect", ptr, offsetof(agent, screenAspect), aspect);
+static jboolean setString(JNIEnv *env, const char *name, jlong ptr, size_t field, jstring value) {
+    logcall(env, name, "JL", ptr, value);
+    AGENT(ptr, JNI_FALSE);
+    keep(env, (char **) ((char *) a + field), value);
+    return JNI_TRUE;
 }
 
-JNIEXPORT jboolean JNICALL F(setAppID)(JNIEnv *env, jobject self, jlong ptr, jint appId) {
-    return setInt(env, "setAppID", ptr, offsetof(agent, appId), appId);
-}
+/* A native that keeps its one value in that field of the agent and returns true. */
+#define SET_STRING(native, field) \
+    JNIEXPORT jboolean JNICALL F(native)(JNIEnv *env, jobject self, jlong ptr, jstring value) { \
+        return setString(env, #native, ptr, offsetof(agent, field), value); \
+    }
+
+#define SET_INT(native, field, type) \
+    JNIEXPORT jboolean JNICALL F(native)(JNIEnv *env, jobject self, jlong ptr, type value) { \
+        return setInt(env, #native, ptr, offsetof(agent, field), value); \
+    }
+
+SET_INT(setScreenAspect, screenAspect, jint)
+SET_INT(setAppID, appId, jint)
 
 JNIEXPORT jboolean JNICALL F(setHttpApi)(JNIEnv *env, jobject self, jlong ptr, jstring url,
         jstring useragent, jboolean sslVerify) {
@@ -332,40 +345,13 @@ JNIEXPORT jboolean JNICALL F(setHttpApi)(JNIEnv *env, jobject self, jlong ptr, j
     return JNI_TRUE;
 }
 
-static jboolean setString(JNIEnv *env, const char *name, jlong ptr, size_t field, jstring value) {
-    logcall(env, name, "JL", ptr, value);
-    AGENT(ptr, JNI_FALSE);
-    keep(env, (char **) ((char *) a + field), value);
-    return JNI_TRUE;
-}
-
-JNIEXPORT jboolean JNICALL F(setClientVersion)(JNIEnv *env, jobject self, jlong ptr, jstring v) {
-    return setString(env, "setClientVersion", ptr, offsetof(agent, clientVersion), v);
-}
-
-JNIEXPORT jboolean JNICALL F(setOSInfo)(JNIEnv *env, jobject self, jlong ptr, jstring v) {
-    return setString(env, "setOSInfo", ptr, offsetof(agent, osInfo), v);
-}
-
-JNIEXPORT jboolean JNICALL F(setVoipSdp)(JNIEnv *env, jobject self, jlong ptr, jstring v) {
-    return setString(env, "setVoipSdp", ptr, offsetof(agent, voipSdp), v);
-}
-
-JNIEXPORT jboolean JNICALL F(setSDP)(JNIEnv *env, jobject self, jlong ptr, jstring v) {
-    return setString(env, "setSDP", ptr, offsetof(agent, sdp), v);
-}
-
-JNIEXPORT jboolean JNICALL F(setLocalIp)(JNIEnv *env, jobject self, jlong ptr, jstring v) {
-    return setString(env, "setLocalIp", ptr, offsetof(agent, localIp), v);
-}
-
-JNIEXPORT jboolean JNICALL F(updateFrontServer)(JNIEnv *env, jobject self, jlong ptr, jstring v) {
-    return setString(env, "updateFrontServer", ptr, offsetof(agent, frontServer), v);
-}
-
-JNIEXPORT jboolean JNICALL F(enableUpnp)(JNIEnv *env, jobject self, jlong ptr, jboolean enabled) {
-    return setInt(env, "enableUpnp", ptr, offsetof(agent, upnp), enabled);
-}
+SET_STRING(setClientVersion, clientVersion)
+SET_STRING(setOSInfo, osInfo)
+SET_STRING(setVoipSdp, voipSdp)
+SET_STRING(setSDP, sdp)
+SET_STRING(setLocalIp, localIp)
+SET_STRING(updateFrontServer, frontServer)
+SET_INT(enableUpnp, upnp, jboolean)
 
 JNIEXPORT jboolean JNICALL F(setNetwork)(JNIEnv *env, jobject self, jlong ptr, jboolean connected,
         jint type) {
@@ -376,9 +362,7 @@ JNIEXPORT jboolean JNICALL F(setNetwork)(JNIEnv *env, jobject self, jlong ptr, j
     return JNI_TRUE;
 }
 
-JNIEXPORT jboolean JNICALL F(setClientMode)(JNIEnv *env, jobject self, jlong ptr, jint mode) {
-    return setInt(env, "setClientMode", ptr, offsetof(agent, clientMode), mode);
-}
+SET_INT(setClientMode, clientMode, jint)
 
 JNIEXPORT jint JNICALL F(getClientMode)(JNIEnv *env, jobject self, jlong ptr) {
     logcall(env, "getClientMode", "J", ptr);
@@ -386,9 +370,7 @@ JNIEXPORT jint JNICALL F(getClientMode)(JNIEnv *env, jobject self, jlong ptr) {
     return a->clientMode;
 }
 
-JNIEXPORT jboolean JNICALL F(setEncrypt)(JNIEnv *env, jobject self, jlong ptr, jboolean encrypt) {
-    return setInt(env, "setEncrypt", ptr, offsetof(agent, encrypt), encrypt);
-}
+SET_INT(setEncrypt, encrypt, jboolean)
 
 JNIEXPORT jboolean JNICALL F(setUserKey)(JNIEnv *env, jobject self, jlong ptr, jstring publicKey,
         jstring privateKey) {
@@ -1157,21 +1139,10 @@ JNIEXPORT jboolean JNICALL F(sendUnencodedVideoData)(JNIEnv *env, jobject self, 
     return JNI_TRUE;
 }
 
-JNIEXPORT jboolean JNICALL F(enableAudioStream)(JNIEnv *env, jobject self, jlong ptr, jboolean on) {
-    return setInt(env, "enableAudioStream", ptr, offsetof(agent, media.audio), on);
-}
-
-JNIEXPORT jboolean JNICALL F(enableVideoStream)(JNIEnv *env, jobject self, jlong ptr, jboolean on) {
-    return setInt(env, "enableVideoStream", ptr, offsetof(agent, media.video), on);
-}
-
-JNIEXPORT jboolean JNICALL F(peerAudioEnabled)(JNIEnv *env, jobject self, jlong ptr, jboolean on) {
-    return setInt(env, "peerAudioEnabled", ptr, offsetof(agent, media.peerAudio), on);
-}
-
-JNIEXPORT jboolean JNICALL F(peerVideoEnabled)(JNIEnv *env, jobject self, jlong ptr, jboolean on) {
-    return setInt(env, "peerVideoEnabled", ptr, offsetof(agent, media.peerVideo), on);
-}
+SET_INT(enableAudioStream, media.audio, jboolean)
+SET_INT(enableVideoStream, media.video, jboolean)
+SET_INT(peerAudioEnabled, media.peerAudio, jboolean)
+SET_INT(peerVideoEnabled, media.peerVideo, jboolean)
 
 JNIEXPORT jlong JNICALL F(getMediaInterface)(JNIEnv *env, jobject self, jlong ptr) {
     logcall(env, "getMediaInterface", "J", ptr);
