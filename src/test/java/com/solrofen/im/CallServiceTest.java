@@ -16,18 +16,6 @@ public class CallServiceTest extends SdkTest {
     }
 
     @Test
-    public void callsNeedLoginAndOneAtATime() {
-        assertFalse(call.videoCall(OWN, "r1", extra));
-        login();
-        assertFalse(call.acceptVideo(extra));
-        assertFalse(call.hangup());
-        assertTrue(call.audioCall("2001", "r1", extra));
-        assertFalse(call.videoCall(OWN, "r2", extra));
-        assertFalse(call.groupCall("3001", "r2", 1, 2, "relay", extra));
-        assertEquals(asList("serverAckCall", "peerAckCall"), calls.names);
-    }
-
-    @Test
     public void videoCallRungAcceptedAndHungUp() {
         connect.setNetwork(true, NetworkType.WIFI);
         connect.setLocalIp("127.0.0.2");

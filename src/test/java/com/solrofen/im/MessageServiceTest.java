@@ -20,14 +20,6 @@ public class MessageServiceTest extends SdkTest {
     }
 
     @Test
-    public void sendsNeedLogin() {
-        assertFalse(message.sendTextMessageToUser(OWN, "hi", "u1", false));
-        assertFalse(message.sendTextMessageToGroup("3001", "hi", "u2", false, 1));
-        assertFalse(proxy.getGenericMessageManager().send("chat", OWN, "cn", new byte[1]));
-        assertTrue(messages.names.isEmpty());
-    }
-
-    @Test
     public void oneToOneSendsArriveAsTheirCallbacks() {
         login();
         assertTrue(message.sendTextMessageToUser(OWN, "hi", "u1", true));

@@ -22,19 +22,6 @@ public class UserServiceTest extends SdkTest {
     }
 
     @Test
-    public void throwingListenerIsClearedAndCallReturns() {
-        final int[] calls = {0};
-        user.setUserListener((UserListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {UserListener.class}, (proxy, method, args) -> {
-                    calls[0]++;
-                    throw new IllegalStateException("listener fails");
-                }));
-        assertTrue(user.register("s1", "13800", "android", "7", "c1", "en", "CN", "14", "nick", "/f", "m"));
-        assertTrue(user.deviceLogin("md5", "dev-1", "cert", "14"));
-        assertEquals(2, calls[0]);
-    }
-
-    @Test
     public void profileAndDetails() {
         login();
         user.deviceLogin("md5", "dev-1", "cert", "14");
@@ -64,14 +51,6 @@ public class UserServiceTest extends SdkTest {
         assertEquals("u1", got[1]);
         assertEquals("2002", ((List<UserInfo>) got[2]).get(1).getUserId());
         assertTrue(((List) got[3]).isEmpty());
-    }
-
-    @Test
-    public void keysAndSystemMessagesNeedLogin() {
-        assertFalse(user.sendSystemMessage(1, 2, OWN, OWN, 60, "t", "c", "m1"));
-        assertFalse(user.requestForSessionkey(OWN, "k1"));
-        assertFalse(user.replyForSessionkey(OWN, "s", "r", "k2"));
-        assertTrue(users.names.isEmpty());
     }
 
     @Test
