@@ -12,8 +12,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public class ConnectService {
 
     /**
-     * The lowercase first letter of lOGIN is how every reference spells it. Nothing returns the
-     * status to INIT after construction.
+     * The lowercase first letter of lOGIN is how every reference spells it. Only a failed first
+     * login returns the status to INIT after construction.
      */
     enum LoginStatus{INIT, lOGIN, LOGOUT}
     
@@ -70,11 +70,20 @@ public class ConnectService {
             return true;
         }
         // The status is set before the proxy call, so the proxy is called with the lock already
-        // released.
+        // released. A failed proxy call puts the earlier status back, unless a logout came first.
+        LoginStatus previous = this.login_status;
         this.login_status = LoginStatus.lOGIN;
         this.lock.unlock();
         
-        return this.proxy.loginToTCPServer(proxy.getUserAgentPtr(), userID, sessionID, hostname, language, regionCode);
+        boolean ret = this.proxy.loginToTCPServer(proxy.getUserAgentPtr(), userID, sessionID, hostname, language, regionCode);
+        if (!ret) {
+            this.lock.lock();
+            if (this.login_status == LoginStatus.lOGIN) {
+                this.login_status = previous;
+            }
+            this.lock.unlock();
+        }
+        return ret;
     }   
     
     public boolean logoutFromMessageServer() {

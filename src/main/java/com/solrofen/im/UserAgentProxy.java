@@ -20,9 +20,10 @@ public class UserAgentProxy {
 
     /**
      * Native handle from initNative. A value above 0 means initialized; 0 means not yet
-     * initialized or destroyed. Every handle-taking native call reads this field.
+     * initialized or destroyed. Every handle-taking native call reads this field. Volatile, as the
+     * start threads of init read it without the lock.
      */
-    private long userAgentPtr;
+    private volatile long userAgentPtr;
 
     UserService userService = null;
 

@@ -39,6 +39,15 @@ public class ConnectServiceTest extends SdkTest {
     }
 
     @Test
+    public void failedLoginIsTriedAgain() {
+        proxy.destory();
+        assertFalse(login());
+        proxy.init(7);
+        assertTrue(login());
+        assertTrue(connect.messageServerIsLogined());
+    }
+
+    @Test
     public void networkSettingsAreKept() {
         assertTrue(connect.setLocalIp("127.0.0.3"));
         assertTrue(connect.enableUpnp(true));
