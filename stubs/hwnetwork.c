@@ -4,7 +4,6 @@
  * what the SDK hands it in one agent per handle and answers the registered listeners from that
  * alone, on the calling thread, so that every service of the SDK can run and be tested. Only its
  * HTTP requests go out for real, handed on to libcurl, each on a thread of its own.
- * Each argument is taken as the Java service method names it, not as the native declaration does.
  */
 #include <jni.h>
 #include <stdarg.h>

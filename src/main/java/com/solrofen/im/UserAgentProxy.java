@@ -112,15 +112,15 @@ public class UserAgentProxy {
 
     protected native boolean getContacts(long ptr, String uuid);
 
-    protected native boolean videoCall(long ptr, String peerId, String mediaSdp, byte[] voipsdp);
+    protected native boolean videoCall(long ptr, String peerUserID, String roomID, byte[] extraData);
 
-    protected native boolean audioCall(long ptr, String peerId, String mediaSdp, byte[] voipsdp);
+    protected native boolean audioCall(long ptr, String peerUserID, String roomID, byte[] extraData);
 
     protected native boolean reject(long ptr);
 
-    protected native boolean acceptVideo(long ptr, byte[] voipsdp);
+    protected native boolean acceptVideo(long ptr, byte[] extraData);
 
-    protected native boolean acceptAudio(long ptr, byte[] voipsdp);
+    protected native boolean acceptAudio(long ptr, byte[] extraData);
 
     protected native boolean hangup(long ptr);
 
@@ -130,82 +130,82 @@ public class UserAgentProxy {
 
     protected native String getRoomId(long ptr);
 
-    protected native boolean inviteGame(long ptr, String peerId, String gameBundleId, int gamePlatformType,
-            int gameId, byte[] mediaSdp);
+    protected native boolean inviteGame(long ptr, String peerUserID, String roomID, int gameID,
+            int mediaType, byte[] extraData);
 
-    protected native boolean acceptGame(long ptr, String peerId, int gamePlatformType, int gameId, byte[] mediaSdp);
+    protected native boolean acceptGame(long ptr, String peerUserID, int gameID, int mediaType, byte[] extraData);
 
-    protected native boolean rejectGame(long ptr, String peerId, int gamePlatformType, int gameId);
+    protected native boolean rejectGame(long ptr, String peerUserID, int gameID, int mediaType);
 
-    protected native boolean hangupGame(long ptr, String peerId, int gamePlatformType, int gameId, byte[] mediaSdp);
+    protected native boolean hangupGame(long ptr, String peerUserID, int gameID, int mediaType, byte[] extraData);
 
-    protected native boolean pushCallIncoming(long ptr, String to_uid_or_gid, String from,
-            int push_type, int call_type);
+    protected native boolean pushCallIncoming(long ptr, String peerUserID, String roomID,
+            int gameID, int mediaType);
 
-    protected native boolean groupCall(long ptr, String gid, String to_peers, int is_video,
-            int mixget, String roomid, byte[] voipsdp);
+    protected native boolean groupCall(long ptr, String groupID, String roomID, int ssrc,
+            int csrc, String relayServer, byte[] extraData);
 
-    protected native boolean groupHangup(long ptr, String servId, byte[] voipsdp);
+    protected native boolean groupHangup(long ptr, String groupID, byte[] extraData);
 
-    protected native boolean getRelayServer(long ptr, String session_id, int type);
+    protected native boolean getRelayServer(long ptr, String roomID, int timeout);
 
-    protected native boolean liveCall(long ptr, String to_uid_or_gid,
-            int callType, int mediaType, int mixGet,
-            String roomId, byte[] mediaSdp);
+    protected native boolean liveCall(long ptr, String liveRoom,
+            int csrc, int method, int role,
+            String param, byte[] extraData);
 
-    protected native boolean liveHangup(long ptr, String servId, byte[] voipsdp);
+    protected native boolean liveHangup(long ptr, String liveRoom, byte[] extraData);
 
-    protected native boolean setSDP(long ptr, String strIP);
+    protected native boolean setSDP(long ptr, String sdp);
 
     protected native boolean setOSInfo(long ptr, String strOSInfo);
 
     protected native boolean setVoipSdp(long ptr, String voipSdp);
 
-    protected native boolean sendTextMessageToUser(long ptr, String to_uid, String text, String uuid,
-            boolean in_voip_call);
+    protected native boolean sendTextMessageToUser(long ptr, String peerUserID, String body, String msgUUID,
+            boolean bReSendFlag);
 
-    protected native boolean sendTextMessageToGroup(long ptr, String to_gid, String text, String uuid,
-            boolean in_talking_call, int multi_config);
+    protected native boolean sendTextMessageToGroup(long ptr, String groupID, String body, String msgUUID,
+            boolean bReSendFlag, int msgType);
 
-    protected native boolean sendImageUrlToUser(long ptr, String to_uid, String url, String uuid,
-            boolean in_talking_call);
+    protected native boolean sendImageUrlToUser(long ptr, String peerUserID, String url, String msgUUID,
+            boolean bReSendFlag);
 
-    protected native boolean sendImageUrlToGroup(long ptr, String to_gid, String url, String uuid,
-            boolean in_talking_call, int multi_config);
+    protected native boolean sendImageUrlToGroup(long ptr, String groupID, String url, String msgUUID,
+            boolean bReSendFlag, int msgType);
 
-    protected native boolean sendContactToUser(long ptr, String to_uid, String content, String uuid,
-            boolean in_talking_call);
+    protected native boolean sendContactToUser(long ptr, String peerUserID, String body, String msgUUID,
+            boolean bReSendFlag);
 
-    protected native boolean sendForwardDataToUser(long ptr, String toUid, byte forwardData[],
-            String uuid, boolean inTalking);
+    protected native boolean sendForwardDataToUser(long ptr, String peerUserID, byte body[],
+            String msgUUID, boolean bReSendFlag);
 
-    protected native boolean sendForwardDataInCall(long ptr, String toUid, byte forwardData[],
-            String uuid, boolean inTalking);
+    protected native boolean sendForwardDataInCall(long ptr, String userId, byte data[],
+            String msgUUID, boolean bReSendFlag);
 
-    protected native boolean sendForwardDataToUserByUpdlus(long ptr, String toUid, byte[] forwardData,
-            String uuid, boolean inTalking);
+    protected native boolean sendForwardDataToUserByUpdlus(long ptr, String userId, byte[] data,
+            String msgUUID, boolean bReSendFlag);
 
-    protected native boolean sendForwardDataToBothUser(long ptr, String toUid, byte[] forwardData,
-            String uuid, boolean inTalking);
+    protected native boolean sendForwardDataToBothUser(long ptr, String userId, byte[] data,
+            String msgUUID, boolean bReSendFlag);
 
-    protected native boolean sendAudioMessageToUser(long ptr, String to_uid, String url, String uuid,
-            boolean in_talking_call);
+    protected native boolean sendAudioMessageToUser(long ptr, String peerUserID, String url, String msgUUID,
+            boolean bReSendFlag);
 
-    protected native boolean sendAudioMessageToGroup(long ptr, String to_gid, String url, String uuid,
-            boolean in_talking_call, int multi_config);
+    protected native boolean sendAudioMessageToGroup(long ptr, String groupID, String url, String msgUUID,
+            boolean bReSendFlag, int msgType);
 
-    protected native boolean sendVideoMessageToUser(long ptr, String to_uid, String video_url,
-            String thumb_url, String desc, String uuid, boolean in_talking_call);
+    protected native boolean sendVideoMessageToUser(long ptr, String peerUserID, String describe,
+            String shortUrl, String videoUrl, String msgUUID, boolean bReSendFlag);
 
-    protected native boolean sendVideoMessageToGroup(long ptr, String to_uid, String video_url,
-            String thumb_url, String desc, String uuid, boolean in_talking_call, int multi_config);
+    protected native boolean sendVideoMessageToGroup(long ptr, String groupID, String describe,
+            String shortUrl, String videoUrl, String msgUUID, boolean bReSendFlag, int msgType);
 
     protected native boolean messageReceived(long ptr, long msgid);
 
     protected native boolean messageRead(long ptr, long msgid);
 
-    protected native boolean loginToTCPServer(long ptr, String server_type, String server_host,
-            String server_port, String inet_type, String version);
+    protected native boolean loginToTCPServer(long ptr, String userID, String sessionID,
+            String hostname, String language, String regionCode);
 
     protected native boolean logoutFromTcpServer(long ptr);
 
@@ -213,28 +213,28 @@ public class UserAgentProxy {
 
     protected native boolean udpServerIsConnected(long ptr);
 
-    protected native boolean sendEncodedAudioData(long ptr, byte[] data, int offset, int len, int frequency);
+    protected native boolean sendEncodedAudioData(long ptr, byte[] data, int len, int encode_type, int vad);
 
     protected native boolean sendUnencodedAudioData(long ptr, byte[] data, int len);
 
-    protected native boolean sendEncodedVideoData(long ptr, byte[] data, int offset, int len, int width,
-            int height, int framerate, int frequency);
+    protected native boolean sendEncodedVideoData(long ptr, byte[] data, int len, int encode_type,
+            int key_frame, int video_direction, int camPosition, int fitRate);
 
-    protected native boolean sendUnencodedVideoData(long ptr, byte[] data, int width, int height);
+    protected native boolean sendUnencodedVideoData(long ptr, byte[] data, int len, int video_direction);
 
-    protected native boolean sendHttpRequest(long ptr, String url, Map param,
-            boolean isPost, HttpListener listener, int timeout, int[] retention);
+    protected native boolean sendHttpRequest(long ptr, String url, Map params,
+            boolean sendSessionId, HttpListener listener, int method, int[] local_id);
 
-    protected native boolean uploadHttpRequest(long ptr, String url, String fileName,
-            String updateName, Map param, boolean resume, HttpUploadListener listener, int[] retention);
+    protected native boolean uploadHttpRequest(long ptr, String url, String file,
+            String fieldName, Map params, boolean sendSessionId, HttpUploadListener listener, int[] local_id);
 
-    protected native boolean resumeUploadHttpRequest(long ptr, String url, String filepath, String filename,
-            String uploadid, String offset, Map param, Map reserved, HttpUploadListener listener, int[] retention);
+    protected native boolean resumeUploadHttpRequest(long ptr, String headUrl, String url, String file,
+            String fileName, String fieldName, Map headers, Map params, HttpUploadListener listener, int[] local_id);
 
-    protected native boolean downloadHttpRequest(long ptr, String url, String fileName,
-            Map param, boolean reject_multi_downloads, HttpDownloadListener listener, int[] retention);
+    protected native boolean downloadHttpRequest(long ptr, String url, String file,
+            Map params, boolean sendSessionId, HttpDownloadListener listener, int[] local_id);
 
-    protected native boolean cancelHttpRequest(long ptr, int retention);
+    protected native boolean cancelHttpRequest(long ptr, int request_id);
 
     protected native boolean setLocalIp(long ptr, String ip);
 
@@ -242,7 +242,7 @@ public class UserAgentProxy {
 
     protected native boolean setNetwork(long ptr, boolean connected, int type);
 
-    protected native boolean updateFrontServer(long ptr, String group_info);
+    protected native boolean updateFrontServer(long ptr, String hostname);
 
     protected native boolean setClientMode(long ptr, int client_mode);
 
