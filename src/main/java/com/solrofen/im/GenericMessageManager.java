@@ -124,7 +124,6 @@ public class GenericMessageManager implements GenericMessageListener {
         // Dispatch runs outside the lock on a copied set. This lets a listener unregister, even
         // itself, without disturbing the loop.
         Set<BytesMessageListener> set = getBytesMessageListeners(head.getService());
-        int listenerCount = 0;
         for (Iterator<BytesMessageListener> iterator = set.iterator(); iterator.hasNext();) {
             BytesMessageListener listener = iterator.next();
             try {
@@ -134,7 +133,6 @@ public class GenericMessageManager implements GenericMessageListener {
                 if (!ret) {
                     unregister(head.getService(), listener);
                 }
-                ++listenerCount;
             }
             catch(Throwable ex) {
                 // listener failures are ignored
@@ -151,7 +149,6 @@ public class GenericMessageManager implements GenericMessageListener {
 
         // Same dispatch rules as the byte-array overload.
         Set<MapMessageListener> set = getMapMessageListeners(head.getService());
-        int listenerCount = 0;
         for (Iterator<MapMessageListener> iterator = set.iterator(); iterator.hasNext();) {
             MapMessageListener listener = iterator.next();
             try {
@@ -159,7 +156,6 @@ public class GenericMessageManager implements GenericMessageListener {
                 if (!ret) {
                     unregister(head.getService(), listener);
                 }
-                ++listenerCount;
             }
             catch(Throwable ex) {
                 // listener failures are ignored
